@@ -79,6 +79,8 @@ public class TerminalAppletPanel extends TerminalPanel
   protected void initActions()
   {
     super.initActions();
+    // The applet menus and toolbars print with "hardcopy", served like the standalone "doprint".
+    actionKeys.put("hardcopyAction", "print doprint");
     // Mode 2 and mode 0 differ only in the connectprefs entry. Every other mode gets the admin and
     // applet-preference actions, whose handlers use adminUI.
     if (connectionMode == 2)
@@ -89,7 +91,7 @@ public class TerminalAppletPanel extends TerminalPanel
                     "connect disconnect userprefs - hardcopy prsetup - prefs - fontprefs zoomin zoomout - " +
                     menuItems.get("keybtbar"));
       
-      actionKeys.put("connectprefsAction", "prefs connect");
+      actionKeys.put("connectprefsAction", "prefs connectprefs");
       actionKeys.put("userprefsAction" ,"prefs userprefs");
     }
     else if (connectionMode == 0)
@@ -285,13 +287,13 @@ public class TerminalAppletPanel extends TerminalPanel
   public void showPrefs(String command)
   {
     // Font, print and trprefs dialogs are allowed in every mode. Mode 0 allows nothing else, and
-    // mode 2 adds only userprefs and connect.
-    if (command.equals("jbfont") || command.equals("prsetup") || 
+    // mode 2 adds only userprefs and connectprefs.
+    if (command.equals("fontprefs") || command.equals("prsetup") || 
         command.equals("trprefs"))
       super.showPrefs(command);
     else if (connectionMode != 0)
     {
-      if (command.equals("userprefs") || command.equals("connect"))
+      if (command.equals("userprefs") || command.equals("connectprefs"))
         super.showPrefs(command);
       else if (connectionMode == 1)
       {

@@ -352,6 +352,7 @@ public class TerminalPanel
         conmodel.addPropertyChangeListener("startprn", this);
 
         conmodel.addPropertyChangeListener("as400", this);
+        conmodel.addPropertyChangeListener("emul", this);
         conmodel.addPropertyChangeListener("deviceName", this);
         conmodel.addPropertyChangeListener("keyMap", this);
         conmodel.addPropertyChangeListener("screenType", this);
@@ -3063,8 +3064,8 @@ public class TerminalPanel
             }
             try {
                 // For tn3270 with startprn true, a printer is started on device "@" plus the
-                // display's device name, at the terminal's own host and port.
-                if (connPrefs.getProperty("conntype").equals("tn3270") && new Boolean(connPrefs.getProperty("startprn")).booleanValue()) {
+                // display's device name, at the terminal's own host and port, unless one runs.
+                if (prn3270assoc == null && connPrefs.getProperty("conntype").equals("tn3270") && new Boolean(connPrefs.getProperty("startprn")).booleanValue()) {
                     try {
                         String address = "";
                         URLParser parser = new URLParser(termDisplay.getConnectionUrl());

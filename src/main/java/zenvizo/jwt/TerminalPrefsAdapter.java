@@ -149,10 +149,10 @@ public class TerminalPrefsAdapter implements ActionListener, DocumentListener
 		}
         else if (key.equals("as400"))
         {
-            // Writes back the stored flag, with absent counting as true. Under tn3270 the key map
+            // Toggles the stored flag, with absent counting as false. Under tn3270 the key map
             // follows it: the AS/400 map when true, an empty string when false. For other
             // protocols keyMap is left unchanged.
-            boolean b = model.getBooleanValue("as400",true);
+            boolean b = !model.getBooleanValue("as400",false);
             String proto = null;
             try { proto = model.getProperty("conntype"); } catch (Exception ex) { }
             if (b)
