@@ -217,7 +217,8 @@ public class HTMLComponent extends JPanel implements PropertyChangeListener {
 
 	public void propertyChange(PropertyChangeEvent e) {
 		String cmd = e.getPropertyName();
-		if(cmd.equals("location")){
+		// The location field exists only without an applet context.
+		if(cmd.equals("location") && location != null){
 			location.setText(((URL)e.getNewValue()).toString());
 		}
 		else if(cmd.equals(BIND) && isFloatable) {
