@@ -141,7 +141,7 @@ public class PrefsModel implements Cloneable
 	/**
 	 * Stores value under key and fires the event. While the session holds key, a value equal to
 	 * the session value or to the stored value is only a copy and changes nothing; any other value
-	 * is stored and replaces the session value.
+	 * is stored and replaces the session value. The event carries the value getProperty now gives.
 	 *
 	 * @throws NullPointerException when value is null; the previous value is kept
 	 */
@@ -156,7 +156,7 @@ public class PrefsModel implements Cloneable
 			stored.setProperty(prefix + key, value);
 		}
 		changed = true;
-		support.firePropertyChange(new PropertyChangeEvent(this, key, null, value));
+		support.firePropertyChange(new PropertyChangeEvent(this, key, null, getProperty(key)));
 	}
 
 	/**
