@@ -66,8 +66,11 @@ public class ArrayListTableModel extends AbstractTableModel {
 		return dataList;
 	}
 
-	/** Appends obj (null allowed) as the last row. */
+	/** Appends obj as the last row; null appends a new element of the element class. */
 	public void addElement(Object obj) {
+		if (obj == null && elementClass != null) {
+			try { obj = elementClass.newInstance(); } catch (Exception ex) { }
+		}
 		dataList.add(obj);
 		int row = dataList.size() - 1;
 		fireTableRowsInserted(row, row);
