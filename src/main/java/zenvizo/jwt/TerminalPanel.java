@@ -1836,6 +1836,10 @@ public class TerminalPanel
      * @param show boolean true if we have to make the keyboard visible.
      */
     protected void displayKeyboard(boolean show) {
+        // The start-up copies of the presentation model come before the keyboard is built.
+        if (keyboardComp == null) {
+            return;
+        }
         // The parent is looked up as a dialog first, then an applet, then a frame.
         Component comp = UIFactory.GetDialog(this);
         if (comp == null) {
@@ -3064,8 +3068,9 @@ public class TerminalPanel
             }
             try {
                 // For tn3270 with startprn true, a printer is started on device "@" plus the
-                // display's device name, at the terminal's own host and port, unless one runs.
-                if (prn3270assoc == null && connPrefs.getProperty("conntype").equals("tn3270") && new Boolean(connPrefs.getProperty("startprn")).booleanValue()) {
+                // display's device name, at the terminal's own host and port. Only connection()
+                // starts it (onError false): the connState event comes before the device name.
+                if (!onError && connPrefs.getProperty("conntype").equals("tn3270") && new Boolean(connPrefs.getProperty("startprn")).booleanValue()) {
                     try {
                         String address = "";
                         URLParser parser = new URLParser(termDisplay.getConnectionUrl());
