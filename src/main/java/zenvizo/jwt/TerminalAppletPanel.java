@@ -401,9 +401,9 @@ public class TerminalAppletPanel extends TerminalPanel
 
   public void jwtLogoff()
   {
-    // Reinitializes the applet. Confirmation is asked only while connected.
+    // Closes the session and reinitializes the applet. Confirmation is asked only while connected.
     if (!isConnected() || confirmClosing())
-      termApplet.init();
+      { disconnection(); termApplet.init(); }
   }
 
   class AdminAction extends AbstractAction
