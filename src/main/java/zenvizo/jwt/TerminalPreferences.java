@@ -390,6 +390,14 @@ public class TerminalPreferences extends GeneralPreferences
      */
     public boolean applyChange()
     {
+        // The keys edited in the connection clone, found before the presentation clone is copied
+        // back into what may be the same model, so only they are copied back from it.
+        ArrayList connEdits = new ArrayList();
+        for (Enumeration en = localConnPrefs.propertyNames(); en.hasMoreElements();)
+        {
+            String k = (String) en.nextElement();
+            if (!localConnPrefs.getProperty(k).equals(initLocalConnPrefs.getProperty(k))) connEdits.add(k);
+        }
         if (prefsModel.getChanged())
         {
             try
@@ -433,7 +441,7 @@ public class TerminalPreferences extends GeneralPreferences
             while (en.hasMoreElements())
             {
                 String k = (String) en.nextElement();
-                if ("connectionURL".equals(k) || "userKeyboardMap".equals(k)) continue;
+                if ("connectionURL".equals(k) || "userKeyboardMap".equals(k) || !connEdits.contains(k)) continue;
                 initLocalConnPrefs.setProperty(k,localConnPrefs.getProperty(k));
             }
             en = localConnPrefs.volatileKeys();

@@ -1,9 +1,12 @@
 package zenvizo.ui;
 
+import java.awt.Color;
 import java.awt.FlowLayout;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -13,7 +16,8 @@ import zenvizo.ui.util.UIConstant;
 import zenvizo.ui.util.UIFactory;
 
 /**
- * Edits a font: its name (a monospaced family), size and style (plain or bold).
+ * Edits a font: its name (a monospaced family), size and style (plain or bold); for the terminal
+ * font also the colours (fgcolor, bgcolor, stored as hex RGB).
  */
 public class FontPreferencesPanel extends JPanel {
 
@@ -30,7 +34,7 @@ public class FontPreferencesPanel extends JPanel {
 		final String key = mode == 2 ? "prnfont" : "jbfont";
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		setBorder(UIConstant.emptyBorder5);
-		JPanel p = new JPanel(new JBGridLayout(3, 2, 7, 3));
+		JPanel p = new JPanel(new JBGridLayout(mode == 2 ? 3 : 4, 2, 7, 3));
 
 		final JComboBox names = new JComboBox(UIFactory.tokenize(UIFactory.GetAvailableFontList(this, true, "|"), "|"));
 		names.setSelectedItem(model.getProperty(key));
@@ -64,6 +68,25 @@ public class FontPreferencesPanel extends JPanel {
 			styles.add(rb);
 		}
 		GeneralPreferences.addRow(p, "fontStyle", styles);
+		if (mode != 2) {
+			JPanel colours = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
+			for (final String k : new String[] {"fgcolor", "bgcolor"}) {
+				JButton b = UIFactory.CreateButton(GeneralPreferences.prefsString(k));
+				b.addActionListener(e -> {
+					Color c = null;
+					try {
+						c = new Color(Integer.parseInt(model.getProperty(k).replace("#", ""), 16));
+					} catch (Exception ex) {
+					}
+					c = JColorChooser.showDialog(this, GeneralPreferences.prefsString(k), c);
+					if (c != null) {
+						model.setProperty(k, String.format("%06X", c.getRGB() & 0xFFFFFF));
+					}
+				});
+				colours.add(b);
+			}
+			GeneralPreferences.addRow(p, "colours", colours);
+		}
 		add(p);
 	}
 }

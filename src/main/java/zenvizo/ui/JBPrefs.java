@@ -162,7 +162,9 @@ public class JBPrefs extends JDialog
 
 	private void close()
 	{
+		// A disposed non-modal dialog would never report itself hidden.
 		setVisible(false);
-		dispose();
+		if (isModal())
+			dispose();
 	}
 }

@@ -148,6 +148,7 @@ public class PrefsModel implements Cloneable
 	public void setProperty(String key, String value)
 	{
 		if (key == null || value == null) throw new NullPointerException("null key or value");
+		String old = getProperty(key);
 		if (!useSession || session == null || !session.containsKey(key))
 			stored.setProperty(prefix + key, value);
 		else if (!value.equals(session.getProperty(key)) && !value.equals(stored.getProperty(prefix + key)))
@@ -155,7 +156,8 @@ public class PrefsModel implements Cloneable
 			session.remove(key);
 			stored.setProperty(prefix + key, value);
 		}
-		changed = true;
+		if (!getProperty(key).equals(old))
+			changed = true;
 		support.firePropertyChange(new PropertyChangeEvent(this, key, null, getProperty(key)));
 	}
 
@@ -310,7 +312,7 @@ public class PrefsModel implements Cloneable
 	}
 
 	/**
-	 * @return true when a property was set since the last setChanged(false)
+	 * @return true when a property changed since the last setChanged(false)
 	 */
 	public boolean getChanged()
 	{

@@ -1,0 +1,406 @@
+package zenvizo.jwt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static zenvizo.jwt.TestSupport.onEdt;
+import static zenvizo.jwt.TestSupport.waitFor;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import zenvizo.standin.StandInServer;
+import zenvizo.ui.DebugPreferences;
+import zenvizo.ui.GeneralPreferences;
+import zenvizo.ui.JBMenuBar;
+import zenvizo.ui.JBSplashScreen;
+import zenvizo.ui.OldStyleToolBar;
+import zenvizo.ui.SimpleFilter;
+import zenvizo.ui.grid.GridBackground;
+import zenvizo.ui.util.UIConstant;
+
+/**
+ * The preference, font, toolbar, VT input, about and debug jobs of the standalone terminal, run
+ * through Terminal.main (with -propfile on a temporary file) against the stand-in server.
+ */
+public class TerminalPreferencesTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private StandInServer server;
+	private File props;
+	private TerminalPanel panel;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.startServer();
+		props = new File(tmp.getRoot(), "jeem.properties");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		onEdt(() -> {
+			if (panel != null)
+				panel.getTerminalDisplay().disconnection();
+			for (Window w : Window.getWindows())
+				w.dispose();
+			UIManager.setLookAndFeel(new MetalLookAndFeel());
+			return null;
+		});
+		server.stop();
+	}
+
+	private String url(String protocol) {
+		return protocol + "://localhost:" + server.getPort();
+	}
+
+	/** Runs Terminal.main with -propfile and args and returns the panel of the frame it shows. */
+	private TerminalPanel start(String... args) throws Exception {
+		List<String> a = new ArrayList<String>(Arrays.asList("-propfile", props.getPath()));
+		a.addAll(Arrays.asList(args));
+		List<Frame> before = Arrays.asList(Frame.getFrames());
+		panel = onEdt(() -> {
+			Terminal.main(a.toArray(new String[0]));
+			for (Frame f : Frame.getFrames())
+				if (!before.contains(f) && "TERMINAL_FRAME".equals(f.getName()) && f.isShowing())
+					return (TerminalPanel) ((JFrame) f).getContentPane();
+			return null;
+		});
+		assertNotNull("no terminal window", panel);
+		return panel;
+	}
+
+	private AbstractButton item(String key) {
+		return ((JBMenuBar) panel.menubar).getMenuItem(key);
+	}
+
+	private AbstractButton tool(String key) {
+		return ((OldStyleToolBar) panel.toolBar).getTool(key);
+	}
+
+	private static String ui(String key) {
+		return UIConstant.UIResLoader.getResourceString(key);
+	}
+
+	/** Clicks b later (it may open a modal dialog) and returns the new window of type that shows. */
+	private static <T extends Window> T open(Class<T> type, AbstractButton b) throws Exception {
+		List<Window> before = Arrays.asList(Window.getWindows());
+		EventQueue.invokeLater(b::doClick);
+		Window[] w = new Window[1];
+		waitFor(type.getSimpleName(), () -> {
+			for (Window k : Window.getWindows())
+				if (type.isInstance(k) && k.isShowing() && !before.contains(k))
+					w[0] = k;
+			return w[0] != null;
+		});
+		return type.cast(w[0]);
+	}
+
+	/** The first component of type under c whose text (button or label) is text, when given. */
+	private static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component k : c.getComponents()) {
+			String t = k instanceof AbstractButton ? ((AbstractButton) k).getText() : k instanceof JLabel ? ((JLabel) k).getText() : null;
+			if (type.isInstance(k) && (text == null || text.equals(t)))
+				return type.cast(k);
+			T f = k instanceof Container ? find((Container) k, type, text) : null;
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** The field that follows the label with that text. */
+	private static <T extends Component> T field(Container c, String label, Class<T> type) {
+		JLabel l = find(c, JLabel.class, label);
+		List<Component> row = Arrays.asList(l.getParent().getComponents());
+		return type.cast(row.get(row.indexOf(l) + 1));
+	}
+
+	private static void click(AbstractButton... buttons) throws Exception {
+		onEdt(() -> {
+			for (AbstractButton b : buttons)
+				b.doClick();
+			return null;
+		});
+	}
+
+	private static void press(Container c, String button) throws Exception {
+		onEdt(() -> {
+			find(c, AbstractButton.class, button).doClick();
+			return null;
+		});
+	}
+
+	private String screen() throws Exception {
+		return onEdt(() -> panel.getTerminalDisplay().getGridLayer().getFormatedScreenBuffer());
+	}
+
+	private void connect(String shown) throws Exception {
+		EventQueue.invokeLater(item("connect")::doClick);
+		waitFor("the connection", () -> panel.isConnected() && screen().contains(shown));
+	}
+
+	/** Picks file in the file chooser that b opens, with the filter of that extension when given. */
+	private static void choose(AbstractButton b, File file, String ext) throws Exception {
+		JDialog d = open(JDialog.class, b);
+		onEdt(() -> {
+			JFileChooser fc = find(d, JFileChooser.class, null);
+			for (FileFilter f : fc.getChoosableFileFilters())
+				if (f instanceof SimpleFilter && ((SimpleFilter) f).getExtension().equals(ext))
+					fc.setFileFilter(f);
+			fc.setSelectedFile(file);
+			fc.approveSelection();
+			return null;
+		});
+		onEdt(() -> null); // the action goes on once the chooser has closed
+	}
+
+	@Test
+	public void prefsDialogChangesFontColoursLookAndFeelToolbarAndKeyboard() throws Exception {
+		start("-u", url("tn3270"));
+		TerminalPreferences d = open(TerminalPreferences.class, item("prefs"));
+		JTabbedPane tabs = onEdt(() -> find(d, JTabbedPane.class, null));
+		assertEquals(7, (int) onEdt(() -> tabs.getTabCount())); // no Debug tab outside debug mode
+		assertEquals(-1, (int) onEdt(() -> tabs.indexOfTab(ui("Preferences.title12"))));
+		Container fonts = onEdt(() -> (Container) tabs.getComponentAt(tabs.indexOfTab(ui("Preferences.title1"))));
+		Container pres = onEdt(() -> (Container) tabs.getComponentAt(tabs.indexOfTab(ui("Preferences.title10"))));
+		Container conn = onEdt(() -> (Container) tabs.getComponentAt(tabs.indexOfTab(ui("Preferences.title7"))));
+		onEdt(() -> {
+			// a connection field edited in the same dialog must not undo the presentation edits
+			field(conn, ui("Preferences.label24"), JTextField.class).setText("DEV42");
+			field(fonts, ui("Preferences.fontSize"), JComboBox.class).setSelectedItem("16");
+			find(fonts, AbstractButton.class, ui("Preferences.bold")).doClick();
+			find(pres, AbstractButton.class, ui("Preferences.label16")).doClick(); // Motif
+			find(pres, AbstractButton.class, ui("Preferences.label19")).doClick(); // toolbar off
+			find(pres, AbstractButton.class, ui("Preferences.label20")).doClick(); // keyboard on
+			return null;
+		});
+		JDialog colours = open(JDialog.class, find(fonts, AbstractButton.class, ui("Preferences.fgcolor")));
+		onEdt(() -> {
+			find(colours, JColorChooser.class, null).setColor(new Color(0xFFFF00));
+			return null;
+		});
+		press(colours, UIManager.getString("ColorChooser.okText"));
+		press(d, ui("UIFactory.labelApply"));
+		TerminalDisplay disp = panel.getTerminalDisplay();
+		assertEquals(new Font(disp.getFont().getName(), Font.BOLD, 16), disp.getFont());
+		assertEquals(new Color(0xFFFF00), disp.getForeground());
+		assertEquals("DEV42", disp.getDeviceName());
+		assertEquals("Motif", UIManager.getLookAndFeel().getID());
+		assertNull(panel.toolBar.getParent());
+		assertTrue(onEdt(() -> panel.getKeyboardComponent().isShowing()));
+		assertTrue(d.isShowing());
+		press(d, ui("UIFactory.labelOK"));
+		assertFalse(d.isShowing());
+		assertEquals("FFFF00", panel.getPrefsModel().getProperty("fgcolor"));
+	}
+
+	@Test
+	public void eachPrefsCommandOpensItsOwnTab() throws Exception {
+		start("-u", url("acp") + "/chan", "-dbg", new File(tmp.getRoot(), "trace").getPath() + "#1");
+		String[][] cmds = {{"connectprefs", "title7"}, {"fontprefs", "title1"}, {"prsetup", "title2"},
+				{"userprefs", "title33"}, {"trprefs", "title12"}};
+		for (String[] c : cmds) {
+			AbstractButton b = item(c[0]) != null ? item(c[0]) : tool(c[0]);
+			GeneralPreferences d = open(GeneralPreferences.class, b);
+			assertEquals(c[0].equals("trprefs") ? DebugPreferences.class : TerminalPreferences.class, d.getClass());
+			JTabbedPane tabs = onEdt(() -> find(d, JTabbedPane.class, null));
+			assertEquals(c[0], 1, (int) onEdt(() -> tabs.getTabCount()));
+			assertEquals(c[0], ui("Preferences." + c[1]), onEdt(() -> tabs.getTitleAt(0)));
+			if (c[0].equals("userprefs"))
+				onEdt(() -> {
+					field(d, ui("Preferences.label46"), JTextField.class).setText("carol");
+					return null;
+				});
+			if (c[0].equals("trprefs"))
+				press(d, ui("Preferences.traceOn")); // on with -dbg: now off
+			press(d, ui("UIFactory.labelOK"));
+			waitFor(c[0] + " to close", () -> !d.isShowing());
+		}
+		assertEquals("carol", panel.getTerminalDisplay().getUser());
+		assertFalse(panel.getTerminalDisplay().getDebugFlag());
+	}
+
+	@Test
+	public void connectionPrefsChangeTheNextConnection() throws Exception {
+		start("-u", "tn3270://localhost:1");
+		TerminalPreferences d = open(TerminalPreferences.class, item("connectprefs"));
+		onEdt(() -> {
+			field(d, ui("Preferences.label32"), JTextField.class).setText("" + server.getPort());
+			field(d, ui("Preferences.label24"), JTextField.class).setText("DEV42");
+			field(d, ui("Preferences.label35"), JComboBox.class).setSelectedItem("IBM-3278-3-E");
+			return null;
+		});
+		press(d, ui("UIFactory.labelOK"));
+		assertEquals(url("tn3270"), panel.connPrefs.getProperty("connectionURL"));
+		connect("STAND-IN HOST");
+		assertTrue(screen(), screen().contains("device DEV42"));
+		assertEquals(32, panel.getTerminalDisplay().getLines());
+	}
+
+	@Test
+	public void switchingToTnvipRebuildsTheKeyboard() throws Exception {
+		start("-u", url("tn3270"));
+		TerminalPreferences d = open(TerminalPreferences.class, item("connectprefs"));
+		onEdt(() -> {
+			JComboBox proto = find(d, JComboBox.class, null);
+			proto.setSelectedIndex(2); // TNVIP
+			return null;
+		});
+		press(d, ui("UIFactory.labelOK"));
+		assertEquals("7107", panel.connPrefs.getProperty("emul"));
+		assertTrue("7107 keyboard", onEdt(() -> hasKey((Container) panel.getKeyboardComponent(), "[break]")));
+	}
+
+	private static boolean hasKey(Container c, String key) {
+		for (Component k : c.getComponents())
+			if (k instanceof AbstractButton && key.equals(((AbstractButton) k).getActionCommand())
+					|| k instanceof Container && hasKey((Container) k, key))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void saveAndOpenPreferenceFiles() throws Exception {
+		start();
+		click(item("s4")); // 16
+		File saved = new File(tmp.getRoot(), "saved");
+		choose(item("saveprefs"), saved, null);
+		String text = new String(Files.readAllBytes(new File(saved.getPath() + ".properties").toPath()), "ISO-8859-1");
+		assertTrue(text, text.contains("jeem.jbfontsize=16"));
+		File other = new File(tmp.getRoot(), "other.properties");
+		Files.write(other.toPath(), "jeem.jbfontsize=20\njeem.jbfontstyle=bold\n".getBytes("ISO-8859-1"));
+		choose(item("openprefs"), other, null);
+		assertEquals(20, panel.getTerminalDisplay().getFontSize());
+		assertEquals(Font.BOLD, panel.getTerminalDisplay().getFontStyle());
+		assertEquals(other, panel.getPrefsModel().getPropertiesFile());
+	}
+
+	@Test
+	public void fontMenusZoomAndToolbarToggle() throws Exception {
+		start();
+		TerminalDisplay disp = panel.getTerminalDisplay();
+		String name = panel.getMenuItems().get("jbfontnameMenu").toString().split("\\|")[0];
+		onEdt(() -> {
+			item("s3").doClick();
+			item("bold").doClick();
+			item(name).doClick();
+			return null;
+		});
+		assertEquals(new Font(name, Font.BOLD, 14), disp.getFont());
+		assertTrue(item("s3").isSelected() && item("bold").isSelected() && item(name).isSelected());
+		click(tool("zoomin"));
+		assertEquals(15, disp.getFontSize());
+		assertTrue(item("other").isSelected());
+		click(tool("zoomout"), tool("zoomout"));
+		assertEquals(13, disp.getFontSize());
+		assertNotNull(panel.toolBar.getParent());
+		assertEquals(UIConstant.JWTResLoader.getResourceString("hidebarName"), item("showbar").getText());
+		click(item("showbar"));
+		assertNull(panel.toolBar.getParent());
+		assertEquals(UIConstant.JWTResLoader.getResourceString("showbarName"), item("showbar").getText());
+		click(item("showbar"));
+		assertNotNull(panel.toolBar.getParent());
+	}
+
+	@Test
+	public void vtInputAppliesAndTransmits() throws Exception {
+		start("-u", url("telnet"));
+		connect("line mode");
+		TerminalDisplay disp = panel.getTerminalDisplay();
+		waitFor("special input", () -> onEdt(() -> disp.getSpecialInputDialog().isShowing()));
+		JDialog d = disp.getSpecialInputDialog();
+		JTextArea text = onEdt(() -> find(d, JTextArea.class, null));
+		onEdt(() -> {
+			text.setText("hi");
+			return null;
+		});
+		press(d, ui("UIFactory.labelApply"));
+		assertTrue(screen(), screen().contains("$ hi"));
+		onEdt(() -> {
+			text.setCaretPosition(2);
+			text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			return null;
+		});
+		assertEquals("hi[enter]", text.getText());
+		press(d, UIConstant.JWTResLoader.getResourceString("labelTransmit"));
+		waitFor("the echo", () -> screen().contains("stand-in host: you typed \"hi\""));
+		press(d, UIConstant.JWTResLoader.getResourceString("labelClose"));
+		assertFalse(d.isShowing());
+		assertTrue(item("vtinput").isEnabled());
+		click(item("vtinput"));
+		assertTrue(d.isShowing());
+	}
+
+	@Test
+	public void aboutBoxShowsAndClosesOnClick() throws Exception {
+		start();
+		JBSplashScreen s = open(JBSplashScreen.class, item("about"));
+		assertNotNull(onEdt(() -> find(s, JLabel.class, UIConstant.JWTResLoader.getResourceString("jwtName"))));
+		onEdt(() -> {
+			Component g = s.getGlassPane();
+			g.dispatchEvent(new MouseEvent(g, MouseEvent.MOUSE_CLICKED, 0, 0, 10, 10, 1, false));
+			return null;
+		});
+		assertFalse(s.isDisplayable());
+	}
+
+	@Test
+	public void debugMenuSavesAndLoadsScreenRecordsAndTogglesGrid() throws Exception {
+		start("-u", url("tn3270"), "-dbg", new File(tmp.getRoot(), "trace").getPath() + "#1");
+		connect("STAND-IN HOST");
+		File ser = new File(tmp.getRoot(), "logon.ser"), xml = new File(tmp.getRoot(), "session.xml");
+		choose(item("saverecord"), new File(tmp.getRoot(), "logon"), ".ser");
+		assertTrue(onEdt(() -> panel.getTerminalDisplay().processString("bob[enter]")));
+		assertTrue(screen(), screen().contains("Hello bob"));
+		choose(item("saverecord"), new File(tmp.getRoot(), "session"), ".xml");
+		assertTrue(ser.isFile() && xml.isFile());
+		onEdt(() -> {
+			panel.disconnection();
+			return null;
+		});
+		choose(item("loadrecord"), ser, null);
+		assertTrue(screen(), screen().contains("Welcome. Please log on."));
+		assertTrue(panel.termScroller.isShowing());
+		choose(item("loadrecord"), xml, null);
+		assertTrue(screen(), screen().contains("Hello bob"));
+		GridBackground gb = panel.getTerminalDisplay().getGridLayer().getGridBackground();
+		boolean grid = gb.isShowingGrid(), limit = gb.isShowingFldLimit();
+		click(item("showgrid"), item("showfldlimit"));
+		assertEquals(!grid, gb.isShowingGrid());
+		assertEquals(!limit, gb.isShowingFldLimit());
+	}
+}
