@@ -13,7 +13,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -28,7 +27,6 @@ import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -91,14 +89,7 @@ public class TerminalPreferencesTest {
 	private TerminalPanel start(String... args) throws Exception {
 		List<String> a = new ArrayList<String>(Arrays.asList("-propfile", props.getPath()));
 		a.addAll(Arrays.asList(args));
-		List<Frame> before = Arrays.asList(Frame.getFrames());
-		panel = onEdt(() -> {
-			Terminal.main(a.toArray(new String[0]));
-			for (Frame f : Frame.getFrames())
-				if (!before.contains(f) && "TERMINAL_FRAME".equals(f.getName()) && f.isShowing())
-					return (TerminalPanel) ((JFrame) f).getContentPane();
-			return null;
-		});
+		panel = TestSupport.startTerminal(a.toArray(new String[0]));
 		assertNotNull("no terminal window", panel);
 		return panel;
 	}

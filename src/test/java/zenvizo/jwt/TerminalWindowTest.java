@@ -101,15 +101,10 @@ public class TerminalWindowTest {
 			Files.write(f.toPath(), ("jeem.askprn=false\n" + props).getBytes("ISO-8859-1"));
 		List<String> args = new ArrayList<String>(Arrays.asList("-propfile", f.getPath(), "-u", url));
 		args.addAll(Arrays.asList(options));
-		onEdt(() -> {
-			Terminal.main(args.toArray(new String[0]));
-			for (Window w : Window.getWindows())
-				if ("TERMINAL_FRAME".equals(w.getName()) && w.isShowing())
-					frame = (JFrame) w;
-			return null;
-		});
-		assertNotNull("no terminal window", frame);
-		return p = (TerminalPanel) frame.getContentPane();
+		p = TestSupport.startTerminal(args.toArray(new String[0]));
+		assertNotNull("no terminal window", p);
+		frame = (JFrame) p.getTopLevelAncestor();
+		return p;
 	}
 
 	private JMenuItem item(String key) {

@@ -1,11 +1,16 @@
 package zenvizo.jwt;
 
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JFrame;
 
 import zenvizo.standin.StandInServer;
 
@@ -33,6 +38,20 @@ public class TestSupport {
 		if (result.get() instanceof Exception)
 			throw (Exception) result.get();
 		return (T) result.get();
+	}
+
+	/** Runs Terminal.main with args; the panel of the terminal window it shows, or null. */
+	public static TerminalPanel startTerminal(final String... args) throws Exception {
+		final List<Window> before = Arrays.asList(Window.getWindows());
+		return onEdt(new Callable<TerminalPanel>() {
+			public TerminalPanel call() {
+				Terminal.main(args);
+				for (Window w : Window.getWindows())
+					if (!before.contains(w) && "TERMINAL_FRAME".equals(w.getName()) && w.isShowing())
+						return (TerminalPanel) ((JFrame) w).getContentPane();
+				return null;
+			}
+		});
 	}
 
 	/** Waits up to ten seconds for the condition; fails the test when it never holds. */
