@@ -15,6 +15,8 @@ import javax.resource.cci.ConnectionMetaData;
 import javax.resource.cci.LocalTransaction;
 import javax.resource.cci.ResultSetInfo;
 
+import zenvizo.util.URLParser;
+
 /**
  * A CCI connection with its trace writer, opened on the file of a file:name#level debug target.
  */
@@ -23,13 +25,11 @@ public abstract class AbstractConnection implements Connection {
 
 	AbstractConnection(String debug) {
 		if (debug != null) {
-			String name = debug.startsWith("file:") ? debug.substring(5) : debug;
-			int i = name.indexOf('#');
-			name = i < 0 ? name : name.substring(0, i);
 			try {
+				String name = new URLParser(debug).getFile();
 				debugWriter = name.isEmpty() ? null : new PrintWriter(new FileWriter(name), true);
 			} catch (IOException ex) {
-				debugWriter = null;
+				// a malformed target (MalformedURLException) or a file that cannot be written: no trace
 			}
 		}
 	}

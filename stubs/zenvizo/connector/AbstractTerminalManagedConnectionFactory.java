@@ -101,12 +101,13 @@ public abstract class AbstractTerminalManagedConnectionFactory implements Manage
 		return properties.get(key);
 	}
 
-	/** The settings sent to the host when a connection opens (null values left out). */
+	/**
+	 * The settings sent to the host when a connection opens (null values left out); the connection
+	 * adds protocol, user and password.
+	 */
 	Map<String, String> sessionSettings() {
 		Map<String, String> m = new HashMap<String, String>();
 		put(m, "screenType", screenType);
-		put(m, "user", userName);
-		put(m, "password", password);
 		Object video = properties.get("videoMode");
 		put(m, "videoMode", video == null ? null : video.toString());
 		return m;

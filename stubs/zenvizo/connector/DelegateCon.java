@@ -30,8 +30,8 @@ public class DelegateCon {
 		return new TerminalIndexedRecord();
 	}
 
+	/** Forces the screen-qualifier cycle: ignored, the stand-in has no screen recognition. */
 	public static void setCycle(TerminalRecordFactory rf, int cycle) {
-		rf.cycle = cycle;
 	}
 
 	/** The screen qualifier named name at index where: always null, the stand-in has no repository. */

@@ -86,11 +86,6 @@ public class ScreenField implements Serializable {
 		return (attribute & INVISIBLE) == INVISIBLE;
 	}
 
-	/** Highlighted (intensified) field. */
-	public boolean isHighlight() {
-		return (attribute & INVISIBLE) == HIGHLIGHT;
-	}
-
 	public boolean isReverse() {
 		return (attribute & REVERSE) != 0;
 	}

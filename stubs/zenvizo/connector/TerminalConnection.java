@@ -9,14 +9,15 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
 import java.net.Socket;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.Map;
 
 import javax.resource.ResourceException;
 import javax.resource.cci.Interaction;
 import javax.resource.spi.CommException;
+
+import zenvizo.util.URLParser;
 
 /**
  * A terminal or printer session on the host of the factory's URL. Wire protocol: the connection
@@ -44,16 +45,16 @@ public class TerminalConnection extends AbstractConnection {
 		int port;
 		Map<String, String> settings = mcf.sessionSettings();
 		try {
-			URI uri = new URI(url);
-			String scheme = uri.getScheme();
-			host = uri.getHost();
-			if (scheme == null || host == null) {
-				throw new URISyntaxException(url, "no protocol or no host");
+			URLParser parser = new URLParser(url);
+			String scheme = parser.getProtocol();
+			host = parser.getHost();
+			if (host.isEmpty()) {
+				throw new MalformedURLException("no host: " + url);
 			}
-			port = uri.getPort() != -1 ? uri.getPort() : scheme.equals("acp") ? 2502
+			port = parser.getPort() != -1 ? parser.getPort() : scheme.equals("acp") ? 2502
 					: scheme.equals("http") ? 80 : scheme.equals("https") ? 443 : 23;
 			settings.put("protocol", scheme);
-		} catch (URISyntaxException | NullPointerException ex) {
+		} catch (MalformedURLException ex) {
 			closeTrace();
 			throw resourceException(new ResourceException(url + ": bad connection URL", "-500"), ex);
 		}

@@ -16,8 +16,6 @@ import javax.resource.cci.RecordFactory;
  */
 public class TerminalRecordFactory implements RecordFactory {
 	private final boolean printer;
-	/** The screen-qualifier cycle forced by DelegateCon.setCycle (no recognition in the stand-in). */
-	int cycle = -1;
 
 	TerminalRecordFactory(boolean printer) {
 		this.printer = printer;

@@ -5,7 +5,7 @@
 package zenvizo.printer;
 
 /** A print server configuration with setters. */
-public class AdtPrintServerDef implements PrintServerConf, Cloneable {
+public class AdtPrintServerDef implements PrintServerConf {
 	private String printer;
 	private String printCommand;
 	private String printFilter;
@@ -98,15 +98,5 @@ public class AdtPrintServerDef implements PrintServerConf, Cloneable {
 
 	public void setLastModified(long lastModified) {
 		this.lastModified = lastModified;
-	}
-
-	/** A copy (every field is a value or an immutable String). */
-	public Object clone() {
-		try {
-			return super.clone();
-		}
-		catch (CloneNotSupportedException ex) {
-			throw new InternalError(ex);
-		}
 	}
 }

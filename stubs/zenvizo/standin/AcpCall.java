@@ -10,8 +10,11 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.MalformedURLException;
 import java.net.Socket;
 import java.rmi.RemoteException;
+
+import zenvizo.util.URLParser;
 
 /**
  * A remote bean proxy. Per call it opens a socket to host:port of the bean address, writes the String
@@ -28,20 +31,14 @@ public final class AcpCall implements InvocationHandler {
 		this.address = address;
 		this.bean = bean;
 		try {
-			// scheme://host[:port][/path][#bean]
-			String rest = address.substring(address.indexOf("://") + 3);
-			int end = 0;
-			while (end < rest.length() && "/#?".indexOf(rest.charAt(end)) < 0) end++;
-			String hostPort = rest.substring(0, end);
-			int colon = hostPort.lastIndexOf(':');
-			String h = colon < 0 ? hostPort : hostPort.substring(0, colon);
-			host = h.length() == 0 ? "localhost" : h;
-			if (colon >= 0) port = Integer.parseInt(hostPort.substring(colon + 1));
-			else if (address.startsWith("https")) port = 443;
-			else if (address.startsWith("http")) port = 80;
-			else throw new IllegalArgumentException("no port");
+			URLParser url = new URLParser(address);
+			host = url.getHost().length() == 0 ? "localhost" : url.getHost();
+			if (url.getPort() >= 0) port = url.getPort();
+			else if (url.getProtocol().equals("https")) port = 443;
+			else if (url.getProtocol().equals("http")) port = 80;
+			else throw new MalformedURLException("no port");
 		}
-		catch (RuntimeException ex) {
+		catch (MalformedURLException ex) {
 			throw new RemoteException("ERR999 invalid bean address " + address, ex);
 		}
 	}

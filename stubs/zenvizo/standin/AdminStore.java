@@ -7,6 +7,7 @@ package zenvizo.standin;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.MalformedURLException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,10 +19,10 @@ import java.util.Map;
 import java.util.Objects;
 
 import zenvizo.printer.AdtPrintServerDef;
-import zenvizo.printer.PrintServerConf;
 import zenvizo.server.system.jwt.JWTConnection;
 import zenvizo.server.system.jwt.JWTUser;
 import zenvizo.server.system.jwt.WrongArgumentException;
+import zenvizo.util.URLParser;
 
 /**
  * Holds users (privilege 0 user, 1 advanced user, 2 administrator), connections, preferences keyed by
@@ -33,7 +34,7 @@ import zenvizo.server.system.jwt.WrongArgumentException;
 public class AdminStore {
 	private final Map<String,JWTUser> users = new LinkedHashMap<>();
 	private final Map<String,JWTConnection> connections = new LinkedHashMap<>();
-	private final Map<List<Object>,ArrayList<String[]>> prefs = new HashMap<>();
+	private final Map<List<Object>,ArrayList> prefs = new HashMap<>();
 	private AdtPrintServerDef printConf = new AdtPrintServerDef();
 
 	/** @param adminName the first administrator, or null for none */
@@ -75,8 +76,12 @@ public class AdminStore {
 		JWTConnection cnx = connections.get(name);
 		if (cnx == null) return null;
 		Map<String,String> settings = new HashMap<>();
-		String url = cnx.getUrl();
-		if (url != null && url.indexOf(':') > 0) settings.put("protocol", url.substring(0, url.indexOf(':')));
+		try {
+			settings.put("protocol", new URLParser(cnx.getUrl()).getProtocol());
+		}
+		catch (MalformedURLException ex) {
+			// no valid URL stored: no protocol
+		}
 		put(settings, "deviceName", cnx.getDevice());
 		put(settings, "screenType", cnx.getScreen());
 		put(settings, "characterSet", cnx.getCharset());
@@ -167,33 +172,16 @@ public class AdminStore {
 		case "JWTPrefManagement.read":
 			return prefs.get(Arrays.asList(a[0], a[1]));
 		case "JWTPrefManagement.write": {
-			ArrayList<String[]> pairs = new ArrayList<>();
-			if (a[2] != null) {
-				for (Object o : (List<?>)a[2]) {
-					Object[] pair = o instanceof Object[] ? (Object[])o : null;
-					if (pair != null && pair.length > 1 && pair[0] != null && pair[1] != null) {
-						pairs.add(new String[] { pair[0].toString(), pair[1].toString() });
-					}
-				}
-			}
-			if (pairs.isEmpty()) prefs.remove(Arrays.asList(a[0], a[1]));
+			ArrayList pairs = JWTUser.pairs((List)a[2]);
+			if (pairs == null) prefs.remove(Arrays.asList(a[0], a[1]));
 			else prefs.put(Arrays.asList(a[0], a[1]), pairs);
 			return null;
 		}
 		case "PrinterManagement.getPrintServerConf":
 			return printConf;
 		case "PrinterManagement.setPrintServerConf": {
-			PrintServerConf conf = (PrintServerConf)a[0];
-			AdtPrintServerDef def = new AdtPrintServerDef();
-			def.setPrinter(conf.getPrinter());
-			def.setPrintCommand(conf.getPrintCommand());
-			def.setPrintFilter(conf.getPrintFilter());
-			def.setRetry(conf.getRetry());
-			def.setReadTimeout(conf.getReadTimeout());
-			def.setTemporaryPath(conf.getTemporaryPath());
-			def.setConnectionURL(conf.getConnectionURL());
-			def.setDebug(conf.getDebug());
-			def.setCharacterSet(conf.getCharacterSet());
+			// the AdtPrintServerDef the client sends (AdministrationUI), a copy made by serialization
+			AdtPrintServerDef def = (AdtPrintServerDef)a[0];
 			def.setLastModified(System.currentTimeMillis());
 			printConf = def;
 			return null;

@@ -35,6 +35,7 @@ import zenvizo.connector.PrinterIndexedRecord;
 import zenvizo.connector.ScreenField;
 import zenvizo.connector.TerminalIndexedRecord;
 import zenvizo.connector.TerminalMetaData;
+import zenvizo.util.StringUtility;
 
 /**
  * The stand-in server: StandInServer &lt;port&gt; [&lt;adminName&gt; &lt;adminPassword&gt;].
@@ -514,7 +515,7 @@ public class StandInServer {
 			char[] text = screenText();
 			List<String> result = new ArrayList<String>();
 			for (int row = 0; row < lines; row++) {
-				result.add(new String(text, row * cols, cols).replaceAll("\\s+$", ""));
+				result.add(StringUtility.trimRight(new String(text, row * cols, cols)));
 			}
 			return result;
 		}

@@ -7,7 +7,7 @@ package zenvizo.connector.cci;
 import javax.resource.cci.InteractionSpec;
 
 /**
- * What an execute does (verb, function name, timeout in ms, synchro constraint) and, written back by
+ * What an execute does (verb, function name, timeout in ms) and, written back by
  * each execute, what it received: a new screen (application data) and/or a Print (associated data).
  * The function name null is the screen exchange; the default verb is SYNC_SEND_RECEIVE.
  */
@@ -16,7 +16,6 @@ public class SynchroInteractionSpec implements InteractionSpec {
 	private int interactionVerb = SYNC_SEND_RECEIVE;
 	private String functionName;
 	private int executionTimeout;
-	private String synchroConstraint;
 	private boolean applicationData;
 	private Object associatedData;
 
@@ -47,12 +46,8 @@ public class SynchroInteractionSpec implements InteractionSpec {
 		executionTimeout = ms;
 	}
 
-	public String getSynchroConstraint() {
-		return synchroConstraint;
-	}
-
+	/** The screen recognition constraint ("tryRecognize"): ignored, the stand-in has no recognition. */
 	public void setSynchroConstraint(String constraint) {
-		synchroConstraint = constraint;
 	}
 
 	/** Written by the interaction at the end of each execute. */

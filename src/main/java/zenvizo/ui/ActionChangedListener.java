@@ -5,11 +5,11 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.Icon;
 
 /**
- * Registered on an Action, keeps a button (or menu item) in step with the action's enabled state,
- * name and icon. A button showing only an icon gets no text.
+ * Registered on an Action, keeps a button (or menu item) in step with the action's enabled state
+ * and name. A button showing only an icon gets no text. The icon is left alone: a toolbar button
+ * keeps its 24-pixel icon when menus put their small icon on a shared Action.
  */
 public class ActionChangedListener implements PropertyChangeListener {
 
@@ -27,8 +27,6 @@ public class ActionChangedListener implements PropertyChangeListener {
 		} else if (Action.NAME.equals(name)) {
 			String text = button.getText();
 			if (button.getIcon() == null || (text != null && !text.isEmpty())) button.setText((String) e.getNewValue());
-		} else if (Action.SMALL_ICON.equals(name)) {
-			button.setIcon((Icon) e.getNewValue());
 		}
 		button.repaint();
 	}

@@ -1,9 +1,9 @@
 package zenvizo.ui;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 import zenvizo.ui.util.UIConstant;
+import zenvizo.ui.util.UIFactory;
 
 /**
  * Combo box of character-set converters. The items come from the JWT resources
@@ -40,10 +40,10 @@ public class CharSetCombo extends DoubleArrayCombo {
 		for (int i = 0;; i++) {
 			String item = UIConstant.JWTResLoader.getResourceString(prefix + i);
 			if (item == null) break;
-			StringTokenizer tok = new StringTokenizer(item);
-			if (tok.countTokens() < 2) break;
-			labels.add(" " + tok.nextToken());
-			classes.add(tok.nextToken());
+			String[] t = UIFactory.tokenize(item);
+			if (t.length < 2) break;
+			labels.add(" " + t[0]);
+			classes.add(t[1]);
 		}
 		return new String[][] { (String[]) labels.toArray(new String[0]), (String[]) classes.toArray(new String[0]) };
 	}

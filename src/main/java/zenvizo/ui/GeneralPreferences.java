@@ -130,7 +130,6 @@ public class GeneralPreferences extends JBPrefs implements PropertyChangeListene
 		JLabel lab = UIFactory.CreateLabel(prefsString(labelKey));
 		lab.setHorizontalAlignment(SwingConstants.RIGHT);
 		p.add(lab);
-		field.setAlignmentX(0f);
 		p.add(field);
 	}
 

@@ -126,7 +126,7 @@ public class JBPrefs extends JDialog
 	 */
 	public void centerDialog()
 	{
-		setLocationRelativeTo(onScreen || getOwner() == null || !getOwner().isShowing() ? null : getOwner());
+		UIFactory.CenterDialogRelative(onScreen ? null : getOwner(), this);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import javax.swing.JWindow;
 import javax.swing.Timer;
 
 import zenvizo.ui.util.UIConstant;
+import zenvizo.ui.util.UIFactory;
 
 /**
  * Borderless window showing a component, centred on its owner (or the screen). The constructor
@@ -46,7 +47,7 @@ public class JBSplashScreen extends JWindow {
 		});
 		timer.setRepeats(false);
 		pack();
-		setLocationRelativeTo(owner != null && owner.isShowing() ? owner : null);
+		UIFactory.CenterDialogRelative(owner, this);
 		setAlwaysOnTop(onTop);
 		setVisible(true);
 		timer.start();

@@ -1,13 +1,12 @@
 package zenvizo.ui;
 
 import javax.swing.AbstractButton;
-import javax.swing.JList;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Enables a button while the list (or table) selection it listens to is not empty.
+ * Enables a button while the selection model (of a list or table) it listens to is not empty.
  */
 public class ListSelectionAdapter implements ListSelectionListener {
 
@@ -28,8 +27,7 @@ public class ListSelectionAdapter implements ListSelectionListener {
 
 	@Override
 	public void valueChanged(ListSelectionEvent e) {
-		Object src = e.getSource();
-		ListSelectionModel sm = (src instanceof JList) ? ((JList) src).getSelectionModel() : (ListSelectionModel) src;
+		ListSelectionModel sm = (ListSelectionModel) e.getSource();
 		boolean b = !sm.isSelectionEmpty();
 		if (b && single) b = sm.getMinSelectionIndex() == sm.getMaxSelectionIndex();
 		button.setEnabled(b);

@@ -85,16 +85,7 @@ public class OldStyleToolBar extends JBToolBar implements PropertyChangeListener
 		if (a != null) {
 			btn.addActionListener(a);
 			btn.setEnabled(a.isEnabled());
-			// The tool keeps its 24-pixel icon: the small icon that menus put on a shared Action is
-			// not followed.
-			a.addPropertyChangeListener(new ActionChangedListener(btn) {
-				@Override
-				public void propertyChange(PropertyChangeEvent e) {
-					if (!Action.SMALL_ICON.equals(e.getPropertyName())) {
-						super.propertyChange(e);
-					}
-				}
-			});
+			a.addPropertyChangeListener(new ActionChangedListener(btn));
 		} else {
 			btn.setEnabled(false);
 		}

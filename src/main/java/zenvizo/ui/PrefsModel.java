@@ -20,7 +20,8 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.StringTokenizer;
+
+import zenvizo.ui.util.UIFactory;
 
 /**
  * Preference model. Named (String) properties are kept in a Properties object under prefix + key,
@@ -237,9 +238,8 @@ public class PrefsModel implements Cloneable
 		HashMap map = new HashMap();
 		try
 		{
-			for (StringTokenizer st = new StringTokenizer(v, "&"); st.hasMoreTokens();)
+			for (String e : UIFactory.tokenize(v, "&"))
 			{
-				String e = st.nextToken();
 				int i = e.indexOf('=');
 				if (i > 0)
 					map.put(URLDecoder.decode(e.substring(0, i), "UTF-8"), URLDecoder.decode(e.substring(i + 1), "UTF-8"));

@@ -107,7 +107,6 @@ public class FileUtility {
 		if (!file.exists() || !confirm) return;
 		if (!GraphicsEnvironment.isHeadless()) {
 			String msg = UIConstant.UIResLoader.getResourceString("FileUtility.overwrite");
-			if (msg == null) msg = "%s already exists. Do you want to replace it?";
 			int ret = JOptionPane.showConfirmDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
 					String.format(msg, file.getPath()), UIConstant.UIResLoader.getResourceString("warning"),
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);

@@ -2,61 +2,46 @@ package zenvizo.jwt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static zenvizo.jwt.TestSupport.all;
+import static zenvizo.jwt.TestSupport.click;
+import static zenvizo.jwt.TestSupport.clickLater;
+import static zenvizo.jwt.TestSupport.find;
 import static zenvizo.jwt.TestSupport.onEdt;
-import static zenvizo.jwt.TestSupport.waitFor;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JList;
-import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import zenvizo.jwt.administration.AdminPanel;
-import zenvizo.server.system.jwt.JWTConnection;
-import zenvizo.server.system.jwt.JWTConnectionManagementHomeAcpStub;
-import zenvizo.server.system.jwt.JWTPrefManagementHomeAcpStub;
-import zenvizo.server.system.jwt.JWTUser;
-import zenvizo.server.system.jwt.JWTUserManagementHomeAcpStub;
 import zenvizo.standin.AppletLauncher;
 import zenvizo.standin.StandInServer;
 import zenvizo.ui.JBMenuBar;
-import zenvizo.ui.JBPrefs;
 
 /**
- * The applet jobs: TerminalApplet (DIRECT, J2EE and ADMIN modes), AdministrationApplet and
- * Printer3270Applet started by the browser stand-in, and the printer mains, against the stand-in server.
+ * The applet jobs: TerminalApplet (DIRECT, J2EE and ADMIN modes) and Printer3270Applet started by the
+ * browser stand-in, and the printer mains, against the stand-in server (AdministrationTest has the
+ * administration jobs).
  */
 public class AppletTest {
 	private static final String TERM = "zenvizo.jwt.TerminalApplet";
@@ -77,7 +62,6 @@ public class AppletTest {
 				Printer3270Frame.printerPane.getPrinter3270().stopPrinter();
 			for (Window w : Window.getWindows())
 				w.dispose();
-			return null;
 		});
 		Printer3270Applet.prnFrame = null;
 		server.stop();
@@ -104,38 +88,10 @@ public class AppletTest {
 		return (TerminalApplet) launch(TERM, params).applet;
 	}
 
-	private static <T> List<T> find(Component c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(c))
-			found.add(type.cast(c));
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents())
-				found.addAll(find(child, type));
-		return found;
-	}
-
 	/** Waits for a showing dialog whose class simple name or title is name. */
 	private static JDialog dialog(String name) throws Exception {
-		AtomicReference<JDialog> found = new AtomicReference<JDialog>();
-		waitFor("dialog " + name, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && (name.equals(w.getClass().getSimpleName())
-						|| name.equals(((JDialog) w).getTitle())))
-					found.set((JDialog) w);
-			return found.get() != null;
-		});
-		return found.get();
-	}
-
-	private static void clickLater(AbstractButton b) {
-		EventQueue.invokeLater(b::doClick);
-	}
-
-	private static void click(AbstractButton b) throws Exception {
-		onEdt(() -> {
-			b.doClick();
-			return null;
-		});
+		return TestSupport.window("dialog " + name, JDialog.class,
+				d -> name.equals(d.getClass().getSimpleName()) || name.equals(d.getTitle()));
 	}
 
 	private static AbstractButton item(TerminalPanel p, String key) {
@@ -150,51 +106,14 @@ public class AppletTest {
 	private static void assertOnlyTab(AbstractButton item, String title) throws Exception {
 		clickLater(item);
 		JDialog d = dialog("TerminalPreferences");
-		JTabbedPane tabs = find(d, JTabbedPane.class).get(0);
+		JTabbedPane tabs = find(d, JTabbedPane.class, null);
 		assertEquals(1, tabs.getTabCount());
 		assertEquals(title, tabs.getTitleAt(0));
-		onEdt(() -> {
-			d.dispose();
-			return null;
-		});
+		onEdt(d::dispose);
 	}
 
 	private static void close(Window w) throws Exception {
-		onEdt(() -> {
-			w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
-			return null;
-		});
-	}
-
-	/** Waits for a confirmation and answers it with its first option. */
-	private static void confirm() throws Exception {
-		AtomicReference<JOptionPane> found = new AtomicReference<JOptionPane>();
-		waitFor("confirmation", () -> onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && !find(w, JOptionPane.class).isEmpty())
-					found.set(find(w, JOptionPane.class).get(0));
-			return found.get() != null;
-		}));
-		onEdt(() -> {
-			found.get().setValue(found.get().getOptions()[0]);
-			return null;
-		});
-	}
-
-	/** Types name and password into the login panel under c and presses its button. */
-	private static void login(Container c, String name, String pwd) throws Exception {
-		onEdt(() -> {
-			for (JTextField f : find(c, JTextField.class))
-				if (!(f instanceof JPasswordField)) {
-					f.setText(name);
-					break;
-				}
-			find(c, JPasswordField.class).get(0).setText(pwd);
-			for (JButton b : find(c, JButton.class))
-				if (b.isEnabled())
-					b.doClick();
-			return null;
-		});
+		onEdt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
 	}
 
 	@Test
@@ -236,7 +155,7 @@ public class AppletTest {
 	public void initButtonOpensTerminalInItsOwnFrame() throws Exception {
 		TerminalApplet a = terminal("noAdmin=true", "useInitButton=true", "initButtonLabel=Open it",
 				"url=tn3270://" + addr());
-		List<JButton> buttons = find(a.getContentPane(), JButton.class);
+		List<JButton> buttons = all(a.getContentPane(), JButton.class);
 		assertEquals(1, buttons.size());
 		assertEquals("Open it", buttons.get(0).getText());
 		assertNull(a.termPanel);
@@ -262,106 +181,21 @@ public class AppletTest {
 		clickLater(item(p, "hardcopy"));
 		JDialog print = dialog("Print");
 		onEdt(() -> {
-			for (JButton b : find(print, JButton.class))
+			for (JButton b : all(print, JButton.class))
 				if ("Print".equals(b.getText()))
 					b.doClick();
-			return null;
 		});
 		assertTrue(TestSupport.printedText(since).contains("Welcome. Please log on."));
 	}
 
-	/** Stores the connection HOST1 (device GW01) and the user bob/pw allowed to use it, as the administration does. */
-	private void storeUserAndConnection() throws Exception {
-		String base = "acp://" + addr() + "/jwt/";
-		JWTUser admin = new JWTUser("admin", "secret", 2);
-		JWTConnection cnx = new JWTConnection("HOST1");
-		cnx.setUrl("tn3270://" + addr());
-		cnx.setDevice("GW01");
-		cnx.setScreen("IBM-3278-2");
-		new JWTConnectionManagementHomeAcpStub(base + "JWTConnection").create().createConnection(admin, cnx);
-		JWTUser bob = new JWTUser("bob", "pw", 0);
-		bob.setConnections(new ArrayList<Object>(Arrays.asList("HOST1")));
-		new JWTUserManagementHomeAcpStub(base + "JWTUsers").create().createUser(admin, bob);
-	}
-
-	private JWTUser storedUser(String name, String pwd) throws Exception {
-		return new JWTUserManagementHomeAcpStub("acp://" + addr() + "/jwt/JWTUsers").create().getUser(name, pwd);
-	}
-
 	@Test
 	public void adminModeAutoLoginConnectsThroughGateway() throws Exception {
-		storeUserAndConnection();
+		TestSupport.storeUserAndConnection(server);
 		// the host of the access URL becomes the code base host
 		TerminalApplet a = terminal("accessUrls=acp://webhost:" + server.getPort(), "autoLogin=true",
 				"appletUser=bob", "appletUserPwd=pw", "autoConnect=true", "connectionName=HOST1");
 		assertTrue(a.termPanel.isConnected());
 		assertTrue(screen(a.termPanel), screen(a.termPanel).contains("device GW01"));
-	}
-
-	@Test
-	public void adminModeLoginConnectChangePasswordSavePreferencesLogOff() throws Exception {
-		storeUserAndConnection();
-		TerminalApplet a = terminal("accessUrls=acp://localhost:" + server.getPort());
-		assertNull(a.termPanel);
-		login(a.loginPanel, "bob", "pw");
-		TerminalAppletPanel p = a.termPanel;
-		assertTrue(p.isShowing() && !p.isConnected());
-		clickLater(item(p, "connect"));
-		JDialog choose = dialog("ConnectionDlog");
-		onEdt(() -> {
-			find(choose, JList.class).get(0).setSelectedIndex(0);
-			((JBPrefs) choose).OKPressed();
-			return null;
-		});
-		waitFor("connected", () -> onEdt(() -> p.isConnected()));
-		assertTrue(screen(p), screen(p).contains("device GW01"));
-		clickLater(item(p, "password"));
-		JDialog pwd = dialog("ChangePasswordDlog");
-		onEdt(() -> {
-			List<JPasswordField> f = find(pwd, JPasswordField.class);
-			f.get(0).setText("pw");
-			f.get(1).setText("new");
-			f.get(2).setText("new");
-			((JBPrefs) pwd).OKPressed();
-			return null;
-		});
-		waitFor("password changed", () -> storedUser("bob", "new") != null);
-		// saved for the current connection HOST1 and as the default
-		clickLater(item(p, "appletwriteprefs"));
-		JDialog save = dialog("SavePrefsDlog");
-		onEdt(() -> {
-			for (JCheckBox b : find(save, JCheckBox.class))
-				if ("default".equals(b.getActionCommand()))
-					b.doClick();
-			((JBPrefs) save).OKPressed();
-			return null;
-		});
-		waitFor("preferences saved", () -> storedUser("bob", "new").getDefaultUserPref() != null);
-		List<?> prefs = new JWTPrefManagementHomeAcpStub("acp://" + addr() + "/jwt/JWTPref").create().read("bob", "HOST1");
-		assertTrue(prefs != null && !prefs.isEmpty());
-		// logging off while connected asks first, then shows the login panel again
-		clickLater(item(p, "jwtlogoff"));
-		confirm();
-		waitFor("login panel", () -> onEdt(() -> a.termPanel == null && a.loginPanel.isShowing()));
-		assertFalse(p.isConnected());
-	}
-
-	@Test
-	public void administrationAppletLogsInToAdminPanel() throws Exception {
-		try {
-			launch("zenvizo.jwt.administration.AdministrationApplet");
-			fail("started without accessUrls");
-		} catch (ExecutionException ex) {
-			assertEquals("Missing parameter : accessUrls", ex.getCause().getMessage());
-		}
-		Container c = launch("zenvizo.jwt.administration.AdministrationApplet",
-				"accessUrls=acp://localhost:" + server.getPort()).applet;
-		login(c, "admin", "wrong");
-		assertTrue(find(c, AdminPanel.class).isEmpty());
-		login(c, "admin", "secret");
-		List<AdminPanel> panel = find(c, AdminPanel.class);
-		assertEquals(1, panel.size());
-		assertEquals(4, find(panel.get(0), JTabbedPane.class).get(0).getTabCount());
 	}
 
 	/** Logs on a terminal of the stand-in host and sends its screen to the printer lu. */
@@ -373,7 +207,6 @@ public class AppletTest {
 			assertTrue(t.processString("alice[enter]"));
 			assertTrue(t.processString("PRINT " + lu + "[enter]"));
 			t.disconnection();
-			return null;
 		});
 	}
 
@@ -392,7 +225,7 @@ public class AppletTest {
 		String ebcdic = "zenvizo.connector.convert.EbcdicAscii";
 		Container c = launch("zenvizo.jwt.Printer3270Applet", "addr=" + addr(), "lu=PRTA", "charset=" + ebcdic,
 				"autostart=").applet;
-		assertTrue(find(c, Printer3270Panel.class).get(0).isShowing());
+		assertTrue(find(c, Printer3270Panel.class, null).isShowing());
 		assertPrints(Printer3270Applet.prnFrame.getPrinterPanel().getPrinter3270(), "PRTA", ebcdic);
 	}
 
@@ -422,22 +255,13 @@ public class AppletTest {
 			new Thread(() -> Printer3270Frame.main(args)).start();
 			JDialog alert = dialog(args.length == 3 ? "Printer parameter exception" : "Printer connection exception");
 			assertFalse(Printer3270Frame.printerPane.getPrinter3270().isRunning());
-			onEdt(() -> {
-				alert.dispose();
-				return null;
-			});
+			onEdt(alert::dispose);
 		}
 		// an unknown option ends the program with -2 (System.exit, so in a JVM of its own)
-		Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"-cp", System.getProperty("java.class.path"), "zenvizo.jwt.Printer3270Frame", "-x")
-				.redirectErrorStream(true).start();
-		StringBuilder out = new StringBuilder();
-		try (java.util.Scanner in = new java.util.Scanner(p.getInputStream())) {
-			while (in.hasNextLine())
-				out.append(in.nextLine()).append('\n');
-		}
-		assertEquals(254, p.waitFor());
-		assertTrue(out.toString(), out.indexOf("args[0]:-x Unknown option") >= 0
-				&& out.indexOf("Syntax : Printer3270Frame -a address -l LU_name [-c char_set] [-d]") >= 0);
+		Process p = TestSupport.java(Printer3270Frame.class, "-x");
+		String out = TestSupport.output(p);
+		assertEquals(254, p.exitValue());
+		assertTrue(out, out.contains("args[0]:-x Unknown option")
+				&& out.contains("Syntax : Printer3270Frame -a address -l LU_name [-c char_set] [-d]"));
 	}
 }

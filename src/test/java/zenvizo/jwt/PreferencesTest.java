@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static zenvizo.jwt.TestSupport.find;
+import static zenvizo.jwt.TestSupport.labelled;
 import static zenvizo.jwt.TestSupport.onEdt;
+import static zenvizo.jwt.TestSupport.texts;
 import static zenvizo.jwt.TestSupport.waitFor;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +24,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -65,52 +64,25 @@ public class PreferencesTest {
 		return UIConstant.UIResLoader.getResourceString(key);
 	}
 
-	/** The first component of type (a button with that text, if given) under c. */
-	private static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
-				return type.cast(k);
-			T t = k instanceof Container ? find((Container) k, type, text) : null;
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
 	/** Selects the row, presses the keys in the key field, then Assign (later: it may block). */
 	private static void assign(KeyboardMapPanel p, int row, int mods, int code) throws Exception {
 		onEdt(() -> {
 			find(p, JTable.class, null).setRowSelectionInterval(row, row);
 			JTextField f = find(p, JTextField.class, null);
 			f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, mods, code, KeyEvent.CHAR_UNDEFINED));
-			return null;
 		});
-		EventQueue.invokeLater(() -> find(p, AbstractButton.class, ui("Preferences.label84")).doClick());
+		TestSupport.clickLater(find(p, AbstractButton.class, labelled(ui("Preferences.label84"))));
 	}
 
 	/** Checks that the confirmation names the key and the functions, then presses button. */
 	private static void answer(String button) throws Exception {
-		JDialog[] d = new JDialog[1];
-		waitFor("the confirmation", () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					d[0] = (JDialog) w;
-			return d[0] != null;
-		});
+		JDialog d = TestSupport.window("the confirmation", JDialog.class, null);
 		onEdt(() -> {
-			String t = texts(d[0]), f = ui("Preferences.label82") + "\n" + ui("Preferences.label83");
+			String t = texts(d), f = ui("Preferences.label82") + "\n" + ui("Preferences.label83");
 			assertTrue(t, t.contains(String.format(f, "F1", "F1", "F2")));
-			find(d[0], AbstractButton.class, button).doClick();
-			return null;
+			find(d, AbstractButton.class, labelled(button)).doClick();
 		});
-		waitFor("the dialog to close", () -> !d[0].isShowing());
-	}
-
-	private static String texts(Container c) {
-		StringBuilder b = new StringBuilder();
-		for (Component k : c.getComponents())
-			b.append(k instanceof JLabel ? ((JLabel) k).getText() + "\n" : k instanceof Container ? texts((Container) k) : "");
-		return b.toString();
+		waitFor("the dialog to close", () -> !d.isShowing());
 	}
 
 	private static Map keyMap(PrefsModel m) throws Exception {
@@ -153,7 +125,6 @@ public class PreferencesTest {
 			assertTrue(video.isSelected());
 			video.doClick();
 			acs.setSelectedIndex(1);
-			return null;
 		});
 		assertEquals("false", m.getProperty("videoMode"));
 		assertEquals("ascii", m.getProperty("acsProcessing"));
@@ -164,13 +135,12 @@ public class PreferencesTest {
 		PrefsModel m = new PrefsModel();
 		m.setProperty("connectionURL", "tn3270://localhost:3270");
 		onEdt(() -> {
-			JCheckBox as400 = find(new ConnectionPrefsPanel(m, true, false), JCheckBox.class, ui("Preferences.label38"));
+			JCheckBox as400 = find(new ConnectionPrefsPanel(m, true, false), JCheckBox.class, labelled(ui("Preferences.label38")));
 			assertFalse(as400.isSelected());
 			as400.doClick();
 			assertEquals("true", m.getProperty("as400"));
 			assertEquals("zenvizo/connector/convert/keys.as400.ser", m.getProperty("keyMap"));
 			as400.doClick();
-			return null;
 		});
 		assertEquals("false", m.getProperty("as400"));
 		assertEquals("", m.getProperty("keyMap"));
@@ -218,7 +188,6 @@ public class PreferencesTest {
 			find(p.getContentPane(), JCheckBox.class, null).doClick();
 			p.applyChange();
 			p.dispose();
-			return null;
 		});
 		assertEquals("bob", m.getProperty("userName"));
 		// TerminalPanel gives each event's value to the display (setUser): it must be the session one.

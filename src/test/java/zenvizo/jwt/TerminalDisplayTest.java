@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static zenvizo.jwt.TestSupport.CMD;
+import static zenvizo.jwt.TestSupport.USER;
+import static zenvizo.jwt.TestSupport.keys;
 import static zenvizo.jwt.TestSupport.onEdt;
 import static zenvizo.jwt.TestSupport.waitFor;
 
@@ -35,8 +38,6 @@ import zenvizo.ui.grid.GridTextField;
  * (properties, then connection(null, cl)) to the stand-in host on a free local port.
  */
 public class TerminalDisplayTest {
-	/** Screen offsets (24x80) of the logon user field and of the session command field. */
-	private static final int USER = 5 * 80 + 15, CMD = 4 * 80 + 14;
 	private StandInServer server;
 	private TerminalDisplay d;
 	private final List<Object> printed = Collections.synchronizedList(new ArrayList<Object>());
@@ -80,7 +81,6 @@ public class TerminalDisplayTest {
 			d.disconnection();
 			for (Window w : Window.getWindows())
 				w.dispose();
-			return null;
 		});
 		server.stop();
 	}
@@ -106,12 +106,7 @@ public class TerminalDisplayTest {
 
 	/** Types text into the field at pos with key events, as the keyboard does. */
 	private void type(int pos, String text) throws Exception {
-		onEdt(() -> {
-			GridTextField f = d.getGridLayer().getFieldAtPos(pos);
-			for (char c : text.toCharArray())
-				f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
-			return null;
-		});
+		keys(d, pos, text, 0, 0);
 	}
 
 	private boolean key(String key) throws Exception {
@@ -140,11 +135,7 @@ public class TerminalDisplayTest {
 		logon("alice");
 		assertTrue(screen(), screen().contains("Hello alice, you are logged on."));
 		// F3 pressed in a field goes through the keyboard map to processScreen("[pf3]")
-		onEdt(() -> {
-			GridTextField f = d.getGridLayer().getFieldAtPos(CMD);
-			f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F3, KeyEvent.CHAR_UNDEFINED));
-			return null;
-		});
+		keys(d, CMD, "", KeyEvent.VK_F3, 0);
 		assertTrue(screen(), screen().contains("Welcome. Please log on."));
 		assertTrue(key("[enter]"));
 		assertTrue(screen(), screen().contains("Enter a user name, then press Enter."));
@@ -260,10 +251,7 @@ public class TerminalDisplayTest {
 		assertSame(list, onEdt(() -> d.getGTFList()));
 		List<Object> states = new ArrayList<Object>();
 		d.addPropertyChangeListener("connState", e -> states.add(e.getNewValue()));
-		onEdt(() -> {
-			d.disconnection();
-			return null;
-		});
+		onEdt(() -> d.disconnection());
 		assertEquals(Arrays.asList(Boolean.FALSE), states);
 		assertNull(d.getTerminalConnectionUtility());
 		assertFalse(key("[enter]"));

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static zenvizo.jwt.TestSupport.click;
+import static zenvizo.jwt.TestSupport.clickLater;
+import static zenvizo.jwt.TestSupport.find;
+import static zenvizo.jwt.TestSupport.labelled;
 import static zenvizo.jwt.TestSupport.onEdt;
 import static zenvizo.jwt.TestSupport.waitFor;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -76,7 +79,6 @@ public class TerminalPreferencesTest {
 			for (Window w : Window.getWindows())
 				w.dispose();
 			UIManager.setLookAndFeel(new MetalLookAndFeel());
-			return null;
 		});
 		server.stop();
 	}
@@ -109,50 +111,19 @@ public class TerminalPreferencesTest {
 	/** Clicks b later (it may open a modal dialog) and returns the new window of type that shows. */
 	private static <T extends Window> T open(Class<T> type, AbstractButton b) throws Exception {
 		List<Window> before = Arrays.asList(Window.getWindows());
-		EventQueue.invokeLater(b::doClick);
-		Window[] w = new Window[1];
-		waitFor(type.getSimpleName(), () -> {
-			for (Window k : Window.getWindows())
-				if (type.isInstance(k) && k.isShowing() && !before.contains(k))
-					w[0] = k;
-			return w[0] != null;
-		});
-		return type.cast(w[0]);
-	}
-
-	/** The first component of type under c whose text (button or label) is text, when given. */
-	private static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component k : c.getComponents()) {
-			String t = k instanceof AbstractButton ? ((AbstractButton) k).getText() : k instanceof JLabel ? ((JLabel) k).getText() : null;
-			if (type.isInstance(k) && (text == null || text.equals(t)))
-				return type.cast(k);
-			T f = k instanceof Container ? find((Container) k, type, text) : null;
-			if (f != null)
-				return f;
-		}
-		return null;
+		clickLater(b);
+		return TestSupport.window(type.getSimpleName(), type, k -> !before.contains(k));
 	}
 
 	/** The field that follows the label with that text. */
 	private static <T extends Component> T field(Container c, String label, Class<T> type) {
-		JLabel l = find(c, JLabel.class, label);
+		JLabel l = find(c, JLabel.class, labelled(label));
 		List<Component> row = Arrays.asList(l.getParent().getComponents());
 		return type.cast(row.get(row.indexOf(l) + 1));
 	}
 
-	private static void click(AbstractButton... buttons) throws Exception {
-		onEdt(() -> {
-			for (AbstractButton b : buttons)
-				b.doClick();
-			return null;
-		});
-	}
-
 	private static void press(Container c, String button) throws Exception {
-		onEdt(() -> {
-			find(c, AbstractButton.class, button).doClick();
-			return null;
-		});
+		click(find(c, AbstractButton.class, labelled(button)));
 	}
 
 	private String screen() throws Exception {
@@ -160,7 +131,7 @@ public class TerminalPreferencesTest {
 	}
 
 	private void connect(String shown) throws Exception {
-		EventQueue.invokeLater(item("connect")::doClick);
+		clickLater(item("connect"));
 		waitFor("the connection", () -> panel.isConnected() && screen().contains(shown));
 	}
 
@@ -174,7 +145,6 @@ public class TerminalPreferencesTest {
 					fc.setFileFilter(f);
 			fc.setSelectedFile(file);
 			fc.approveSelection();
-			return null;
 		});
 		onEdt(() -> null); // the action goes on once the chooser has closed
 	}
@@ -193,17 +163,13 @@ public class TerminalPreferencesTest {
 			// a connection field edited in the same dialog must not undo the presentation edits
 			field(conn, ui("Preferences.label24"), JTextField.class).setText("DEV42");
 			field(fonts, ui("Preferences.fontSize"), JComboBox.class).setSelectedItem("16");
-			find(fonts, AbstractButton.class, ui("Preferences.bold")).doClick();
-			find(pres, AbstractButton.class, ui("Preferences.label16")).doClick(); // Motif
-			find(pres, AbstractButton.class, ui("Preferences.label19")).doClick(); // toolbar off
-			find(pres, AbstractButton.class, ui("Preferences.label20")).doClick(); // keyboard on
-			return null;
+			find(fonts, AbstractButton.class, labelled(ui("Preferences.bold"))).doClick();
+			find(pres, AbstractButton.class, labelled(ui("Preferences.label16"))).doClick(); // Motif
+			find(pres, AbstractButton.class, labelled(ui("Preferences.label19"))).doClick(); // toolbar off
+			find(pres, AbstractButton.class, labelled(ui("Preferences.label20"))).doClick(); // keyboard on
 		});
-		JDialog colours = open(JDialog.class, find(fonts, AbstractButton.class, ui("Preferences.fgcolor")));
-		onEdt(() -> {
-			find(colours, JColorChooser.class, null).setColor(new Color(0xFFFF00));
-			return null;
-		});
+		JDialog colours = open(JDialog.class, find(fonts, AbstractButton.class, labelled(ui("Preferences.fgcolor"))));
+		onEdt(() -> find(colours, JColorChooser.class, null).setColor(new Color(0xFFFF00)));
 		press(colours, UIManager.getString("ColorChooser.okText"));
 		press(d, ui("UIFactory.labelApply"));
 		TerminalDisplay disp = panel.getTerminalDisplay();
@@ -232,10 +198,7 @@ public class TerminalPreferencesTest {
 			assertEquals(c[0], 1, (int) onEdt(() -> tabs.getTabCount()));
 			assertEquals(c[0], ui("Preferences." + c[1]), onEdt(() -> tabs.getTitleAt(0)));
 			if (c[0].equals("userprefs"))
-				onEdt(() -> {
-					field(d, ui("Preferences.label46"), JTextField.class).setText("carol");
-					return null;
-				});
+				onEdt(() -> field(d, ui("Preferences.label46"), JTextField.class).setText("carol"));
 			if (c[0].equals("trprefs"))
 				press(d, ui("Preferences.traceOn")); // on with -dbg: now off
 			press(d, ui("UIFactory.labelOK"));
@@ -253,7 +216,6 @@ public class TerminalPreferencesTest {
 			field(d, ui("Preferences.label32"), JTextField.class).setText("" + server.getPort());
 			field(d, ui("Preferences.label24"), JTextField.class).setText("DEV42");
 			field(d, ui("Preferences.label35"), JComboBox.class).setSelectedItem("IBM-3278-3-E");
-			return null;
 		});
 		press(d, ui("UIFactory.labelOK"));
 		assertEquals(url("tn3270"), panel.connPrefs.getProperty("connectionURL"));
@@ -266,22 +228,11 @@ public class TerminalPreferencesTest {
 	public void switchingToTnvipRebuildsTheKeyboard() throws Exception {
 		start("-u", url("tn3270"));
 		TerminalPreferences d = open(TerminalPreferences.class, item("connectprefs"));
-		onEdt(() -> {
-			JComboBox proto = find(d, JComboBox.class, null);
-			proto.setSelectedIndex(2); // TNVIP
-			return null;
-		});
+		onEdt(() -> find(d, JComboBox.class, null).setSelectedIndex(2)); // TNVIP
 		press(d, ui("UIFactory.labelOK"));
 		assertEquals("7107", panel.connPrefs.getProperty("emul"));
-		assertTrue("7107 keyboard", onEdt(() -> hasKey((Container) panel.getKeyboardComponent(), "[break]")));
-	}
-
-	private static boolean hasKey(Container c, String key) {
-		for (Component k : c.getComponents())
-			if (k instanceof AbstractButton && key.equals(((AbstractButton) k).getActionCommand())
-					|| k instanceof Container && hasKey((Container) k, key))
-				return true;
-		return false;
+		assertNotNull("7107 keyboard", find(panel.getKeyboardComponent(), AbstractButton.class,
+				b -> "[break]".equals(b.getActionCommand())));
 	}
 
 	@Test
@@ -309,7 +260,6 @@ public class TerminalPreferencesTest {
 			item("s3").doClick();
 			item("bold").doClick();
 			item(name).doClick();
-			return null;
 		});
 		assertEquals(new Font(name, Font.BOLD, 14), disp.getFont());
 		assertTrue(item("s3").isSelected() && item("bold").isSelected() && item(name).isSelected());
@@ -335,16 +285,12 @@ public class TerminalPreferencesTest {
 		waitFor("special input", () -> onEdt(() -> disp.getSpecialInputDialog().isShowing()));
 		JDialog d = disp.getSpecialInputDialog();
 		JTextArea text = onEdt(() -> find(d, JTextArea.class, null));
-		onEdt(() -> {
-			text.setText("hi");
-			return null;
-		});
+		onEdt(() -> text.setText("hi"));
 		press(d, ui("UIFactory.labelApply"));
 		assertTrue(screen(), screen().contains("$ hi"));
 		onEdt(() -> {
 			text.setCaretPosition(2);
 			text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-			return null;
 		});
 		assertEquals("hi[enter]", text.getText());
 		press(d, UIConstant.JWTResLoader.getResourceString("labelTransmit"));
@@ -360,11 +306,10 @@ public class TerminalPreferencesTest {
 	public void aboutBoxShowsAndClosesOnClick() throws Exception {
 		start();
 		JBSplashScreen s = open(JBSplashScreen.class, item("about"));
-		assertNotNull(onEdt(() -> find(s, JLabel.class, UIConstant.JWTResLoader.getResourceString("jwtName"))));
+		assertNotNull(find(s, JLabel.class, labelled(UIConstant.JWTResLoader.getResourceString("jwtName"))));
 		onEdt(() -> {
 			Component g = s.getGlassPane();
 			g.dispatchEvent(new MouseEvent(g, MouseEvent.MOUSE_CLICKED, 0, 0, 10, 10, 1, false));
-			return null;
 		});
 		assertFalse(s.isDisplayable());
 	}
@@ -379,10 +324,7 @@ public class TerminalPreferencesTest {
 		assertTrue(screen(), screen().contains("Hello bob"));
 		choose(item("saverecord"), new File(tmp.getRoot(), "session"), ".xml");
 		assertTrue(ser.isFile() && xml.isFile());
-		onEdt(() -> {
-			panel.disconnection();
-			return null;
-		});
+		onEdt(() -> panel.disconnection());
 		choose(item("loadrecord"), ser, null);
 		assertTrue(screen(), screen().contains("Welcome. Please log on."));
 		assertTrue(panel.termScroller.isShowing());

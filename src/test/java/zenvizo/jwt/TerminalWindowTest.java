@@ -5,12 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static zenvizo.jwt.TestSupport.CMD;
+import static zenvizo.jwt.TestSupport.USER;
+import static zenvizo.jwt.TestSupport.click;
+import static zenvizo.jwt.TestSupport.clickLater;
+import static zenvizo.jwt.TestSupport.find;
+import static zenvizo.jwt.TestSupport.java;
+import static zenvizo.jwt.TestSupport.labelled;
 import static zenvizo.jwt.TestSupport.onEdt;
+import static zenvizo.jwt.TestSupport.output;
 import static zenvizo.jwt.TestSupport.printedText;
+import static zenvizo.jwt.TestSupport.texts;
 import static zenvizo.jwt.TestSupport.waitFor;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -18,24 +26,16 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
@@ -49,7 +49,6 @@ import zenvizo.standin.StandInServer;
 import zenvizo.ui.JBMenuBar;
 import zenvizo.ui.OldStyleToolBar;
 import zenvizo.ui.PresentationPane;
-import zenvizo.ui.grid.GridTextField;
 
 /**
  * The jobs of the standalone terminal window, started by Terminal.main (with -propfile pointing
@@ -57,8 +56,6 @@ import zenvizo.ui.grid.GridTextField;
  * dialogs.
  */
 public class TerminalWindowTest {
-	/** Screen offsets (24x80) of the logon user field and of the session command field. */
-	private static final int USER = 5 * 80 + 15, CMD = 4 * 80 + 14;
 	private StandInServer server;
 	private File dir;
 	private JFrame frame;
@@ -76,12 +73,10 @@ public class TerminalWindowTest {
 			onEdt(() -> {
 				p.stopPrn3270();
 				p.disconnection();
-				return null;
 			});
 		onEdt(() -> {
 			for (Window w : Window.getWindows())
 				w.dispose();
-			return null;
 		});
 		waitFor("printers stopped", () -> printers() == 0);
 		server.stop();
@@ -115,50 +110,21 @@ public class TerminalWindowTest {
 		return ((OldStyleToolBar) p.toolBar).getTool(key);
 	}
 
-	/** Runs the action on the event thread; fails when it still runs after 30 s (a modal box). */
-	private static void act(Runnable action) throws Exception {
-		CountDownLatch done = new CountDownLatch(1);
-		EventQueue.invokeLater(() -> {
-			try {
-				action.run();
-			} finally {
-				done.countDown();
-			}
-		});
-		assertTrue("still running", done.await(30, TimeUnit.SECONDS));
-	}
-
-	private static void click(AbstractButton b) throws Exception {
-		act(b::doClick);
-	}
-
-	/** Clicks later, for the commands that open a modal dialog. */
-	private static void clickLater(AbstractButton b) {
-		EventQueue.invokeLater(b::doClick);
-	}
-
 	private void connect() throws Exception {
 		click(item("connect"));
 		assertTrue(status(), p.isConnected());
 	}
 
 	private String status() throws Exception {
-		return onEdt(() -> find(p.status, JTextComponent.class, t -> true).getText());
+		return onEdt(() -> find(p.status, JTextComponent.class, null).getText());
 	}
 
 	private String screen() throws Exception {
 		return onEdt(() -> p.getTerminalDisplay().getGridLayer().getFormatedScreenBuffer());
 	}
 
-	/** Sends key events to the field at pos, as the keyboard does: typed text, or one key press. */
 	private void key(int pos, String text, int keyCode, int modifiers) throws Exception {
-		act(() -> {
-			GridTextField f = p.getTerminalDisplay().getGridLayer().getFieldAtPos(pos);
-			for (char c : text.toCharArray())
-				f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
-			if (keyCode != 0)
-				f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
-		});
+		TestSupport.keys(p.getTerminalDisplay(), pos, text, keyCode, modifiers);
 	}
 
 	private void logon() throws Exception {
@@ -177,78 +143,30 @@ public class TerminalWindowTest {
 		waitFor("disconnected", () -> onEdt(() -> !p.isConnected()));
 	}
 
-	/** The first component of type in c (c included) that meets cond, or null. */
-	static <T> T find(Component c, Class<T> type, Predicate<T> cond) {
-		if (type.isInstance(c) && cond.test(type.cast(c)))
-			return type.cast(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				T t = find(child, type, cond);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	/** The texts of the labels and text components in c. */
-	private static String text(Component c) {
-		StringBuilder b = new StringBuilder();
-		find(c, Component.class, x -> {
-			if (x instanceof JLabel || x instanceof JTextComponent)
-				b.append(x instanceof JLabel ? ((JLabel) x).getText() : ((JTextComponent) x).getText()).append('\n');
-			return false;
-		});
-		return b.toString();
-	}
-
 	/** Waits for the showing window of that title. */
 	private static Window window(String title) throws Exception {
-		Window[] found = new Window[1];
-		waitFor("window " + title, () -> onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && title.equals(w instanceof Dialog ? ((Dialog) w).getTitle() : ((Frame) w).getTitle()))
-					found[0] = w;
-			return found[0] != null;
-		}));
-		return found[0];
+		return TestSupport.window("window " + title, Window.class,
+				w -> title.equals(w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null));
 	}
 
 	/** Presses the button of that text in the dialog of that title; returns the dialog's texts. */
 	private static String answer(String title, String button) throws Exception {
 		Window w = window(title);
-		String text = onEdt(() -> text(w));
-		click(onEdt(() -> find(w, AbstractButton.class, b -> button.equals(b.getText()))));
+		String text = onEdt(() -> texts(w));
+		click(find(w, AbstractButton.class, labelled(button)));
 		waitFor(title + " closed", () -> onEdt(() -> !w.isShowing()));
 		return text;
 	}
 
 	/** The showing virtual keyboard key of that command in c, or null. */
-	private static AbstractButton keyButton(Component c, String command) throws Exception {
-		return onEdt(() -> find(c, AbstractButton.class, b -> b.isShowing() && command.equals(b.getActionCommand())));
+	private static AbstractButton keyButton(Component c, String command) {
+		return find(c, AbstractButton.class, b -> b.isShowing() && command.equals(b.getActionCommand()));
 	}
 
 	/** The running receive threads of 3270 printers. */
 	private static long printers() {
 		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s).anyMatch(
 				e -> e.getClassName().equals(Printer3270.class.getName()) && e.getMethodName().equals("run"))).count();
-	}
-
-	private static Process java(Class<?> main, String... args) throws IOException {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java")
-				.toString(), "-cp", System.getProperty("java.class.path"), main.getName()));
-		cmd.addAll(Arrays.asList(args));
-		return new ProcessBuilder(cmd).redirectErrorStream(true).start();
-	}
-
-	/** The output of the process, once it has ended. */
-	private static String output(Process pr) throws Exception {
-		InputStream in = pr.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		assertTrue(pr.waitFor(60, TimeUnit.SECONDS));
-		return out.toString();
 	}
 
 	@Test
@@ -345,10 +263,7 @@ public class TerminalWindowTest {
 		click(keyButton(frame, "[pf2]"));
 		assertTrue(screen(), screen().contains("PF2 pressed: no function on this screen."));
 		// an emulation change (from the preferences) swaps the keyboard
-		onEdt(() -> {
-			p.connPrefs.setProperty("emul", "3270");
-			return null;
-		});
+		onEdt(() -> p.connPrefs.setProperty("emul", "3270"));
 		assertNotNull(keyButton(frame, "[pf13]"));
 		assertNull(keyButton(frame, "[break]"));
 	}
@@ -361,17 +276,11 @@ public class TerminalWindowTest {
 		String expected = screen();
 		File out = new File(dir, "screen.txt");
 		clickLater(item("savescreen"));
-		JFileChooser[] fc = new JFileChooser[1];
-		waitFor("file chooser", () -> onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && fc[0] == null)
-					fc[0] = find(w, JFileChooser.class, c -> true);
-			return fc[0] != null;
-		}));
+		Window w = TestSupport.window("file chooser", Window.class, x -> find(x, JFileChooser.class, null) != null);
 		onEdt(() -> {
-			fc[0].setSelectedFile(out);
-			fc[0].approveSelection();
-			return null;
+			JFileChooser fc = find(w, JFileChooser.class, null);
+			fc.setSelectedFile(out);
+			fc.approveSelection();
 		});
 		waitFor("screen saved", () -> out.isFile() && new String(Files.readAllBytes(out.toPath())).equals(expected));
 		assertTrue(expected.contains("Welcome. Please log on."));
@@ -399,7 +308,7 @@ public class TerminalWindowTest {
 		logon();
 		click(item("prn3270param"));
 		Window w = window("Zenvizo 3270 Printer");
-		Printer3270Panel pp = onEdt(() -> find(w, Printer3270Panel.class, x -> true));
+		Printer3270Panel pp = find(w, Printer3270Panel.class, null);
 		assertEquals("localhost:" + server.getPort(), pp.addrFld.getText());
 		assertEquals("PRN1", pp.luFld.getText());
 		click(item("prn3270start"));
@@ -442,17 +351,14 @@ public class TerminalWindowTest {
 		clickLater(item("warning"));
 		Window list = window("Warnings");
 		assertEquals("", status());
-		JTable table = onEdt(() -> find(list, JTable.class, t -> true));
+		JTable table = find(list, JTable.class, null);
 		assertEquals(1, table.getRowCount());
 		assertEquals("Unknown command: FOO", table.getValueAt(0, 2));
-		onEdt(() -> {
-			table.setRowSelectionInterval(0, 0);
-			return null;
-		});
-		clickLater(onEdt(() -> find(list, AbstractButton.class, b -> "View".equals(b.getText()))));
+		onEdt(() -> table.setRowSelectionInterval(0, 0));
+		clickLater(find(list, AbstractButton.class, labelled("View")));
 		String text = answer("", "OK");
 		assertTrue(text, text.contains("Unknown command: FOO") && text.contains(url("tn3270")));
-		click(onEdt(() -> find(list, AbstractButton.class, b -> "Delete all".equals(b.getText()))));
+		click(find(list, AbstractButton.class, labelled("Delete all")));
 		assertEquals(0, table.getRowCount());
 		assertFalse(item("warning").isEnabled());
 		answer("Warnings", "OK");
@@ -471,7 +377,7 @@ public class TerminalWindowTest {
 		assertEquals(address, p.htmlComp.getHTMLPane().getPage().toString());
 		// Unbind: the page goes to its own window, the terminal takes the whole centre again
 		HTMLComponent html = p.htmlComp;
-		click(onEdt(() -> find(html, AbstractButton.class, b -> HTMLComponent.UNBIND.equals(b.getActionCommand()))));
+		click(find(html, AbstractButton.class, b -> HTMLComponent.UNBIND.equals(b.getActionCommand())));
 		assertTrue(onEdt(() -> !p.splitComp.isShowing() && html.isShowing() && html.getTopLevelAncestor() != frame));
 		// a new URL opens the pane again, and disconnecting closes it
 		command("URL " + address);

@@ -7,6 +7,7 @@ package zenvizo.server.system.jwt;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * A JWT user: name, clear password, privilege (0 user, 1 advanced user, 2 administrator), the names of
@@ -73,21 +74,26 @@ public class JWTUser implements Serializable, Cloneable {
 		return defaultUserPref;
 	}
 
-	/**
-	 * Keeps the {key, value} pairs of list (Object[2] or String[2]) as String[2]; pairs without a key
-	 * or a value are left out, and an empty or null list stores null.
-	 */
+	/** Keeps the pairs of list as {@link #pairs} gives them. */
 	public void setDefaultUserPref(ArrayList list) {
+		defaultUserPref = pairs(list);
+	}
+
+	/**
+	 * The {key, value} pairs of list (Object[2] or String[2]) as String[2], leaving out pairs without a
+	 * key or a value; null for an empty or null list. The stand-in server stores preferences so too.
+	 */
+	public static ArrayList pairs(List list) {
 		ArrayList pairs = new ArrayList();
 		if (list != null) {
 			for (Object o : list) {
-				if (o instanceof Object[] && ((Object[])o).length > 1 && ((Object[])o)[0] != null
-						&& ((Object[])o)[1] != null) {
-					pairs.add(new String[] { ((Object[])o)[0].toString(), ((Object[])o)[1].toString() });
+				Object[] pair = o instanceof Object[] ? (Object[])o : null;
+				if (pair != null && pair.length > 1 && pair[0] != null && pair[1] != null) {
+					pairs.add(new String[] { pair[0].toString(), pair[1].toString() });
 				}
 			}
 		}
-		defaultUserPref = pairs.isEmpty() ? null : pairs;
+		return pairs.isEmpty() ? null : pairs;
 	}
 
 	/** A deep copy: its lists and date can be changed without touching this user. */

@@ -13,6 +13,4 @@ public interface PrinterManagement {
 	PrintServerConf getPrintServerConf() throws RemoteException;
 
 	void setPrintServerConf(PrintServerConf conf) throws RemoteException;
-
-	void remove() throws RemoteException;
 }

@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.EventObject;
 
 /**
- * A screen exchange of a terminal display. The id tells which: 0 received, 1 sent, 2 exception, 3
- * sending. The object is the record (or string) concerned; only received screens carry warnings.
+ * A screen exchange of a terminal display. The object is the record (or string) concerned; only
+ * received screens carry warnings. The id (0 received, 1 sent, 2 exception, 3 sending) is not kept:
+ * the ScreenListener method called tells which.
  */
 public class ScreenEvent extends EventObject
 {
@@ -13,7 +14,6 @@ public class ScreenEvent extends EventObject
 	private final Throwable throwable;
 	private final Object snapshot;
 	private final ArrayList warnings;
-	private final int id;
 
 	public ScreenEvent(Object source, Object obj, Throwable th, Object snapshot, ArrayList warnings,
 			int id)
@@ -23,7 +23,6 @@ public class ScreenEvent extends EventObject
 		this.throwable = th;
 		this.snapshot = snapshot;
 		this.warnings = warnings;
-		this.id = id;
 	}
 
 	public ScreenEvent(Object source, Object obj, Throwable th, Object snapshot, int id)
@@ -51,10 +50,5 @@ public class ScreenEvent extends EventObject
 	public ArrayList getWarning()
 	{
 		return warnings;
-	}
-
-	public int getId()
-	{
-		return id;
 	}
 }

@@ -22,6 +22,8 @@ import java.util.Map;
 
 import javax.swing.JLayeredPane;
 
+import zenvizo.util.StringUtility;
+
 /**
  * The terminal screen: lines x columns character cells sized from the font, showing one
  * GridTextField per host field (at offset row * cols + col) over a GridBackground. It follows the
@@ -390,12 +392,7 @@ public class GridLayer extends JLayeredPane implements PropertyChangeListener
 		char[] buf = getScreenChars();
 		StringBuilder b = new StringBuilder();
 		for (int r = 0; r < lines; r++)
-		{
-			int end = (r + 1) * cols;
-			while (end > r * cols && buf[end - 1] == ' ')
-				end--;
-			b.append(buf, r * cols, end - r * cols).append(System.lineSeparator());
-		}
+			b.append(StringUtility.trimRight(new String(buf, r * cols, cols))).append(System.lineSeparator());
 		return b.toString();
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static zenvizo.jwt.TestSupport.all;
 import static zenvizo.jwt.TestSupport.onEdt;
 import static zenvizo.jwt.TestSupport.waitFor;
 
@@ -31,6 +32,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -79,6 +81,12 @@ public class AdministrationTest {
 
 	@Test
 	public void logIn() throws Exception {
+		try {
+			onEdt(() -> AppletLauncher.launch("zenvizo.jwt.administration.AdministrationApplet", "http://localhost/"));
+			fail("started without accessUrls");
+		} catch (RuntimeException ex) {
+			assertEquals("Missing parameter : accessUrls", ex.getMessage());
+		}
 		AppletLauncher l = launch("zenvizo.jwt.administration.AdministrationApplet");
 		LoginPanel lp = ((AdministrationApplet) l.applet).loginPanel;
 		assertFalse(enabledAfter(lp, "admin", ""));
@@ -88,6 +96,8 @@ public class AdministrationTest {
 		assertNull("a wrong password is refused", find(l.applet, AdminPanel.class, null));
 		assertTrue(onEdt(lp::isShowing));
 		AdminPanel p = adminLogin(l);
+		assertEquals(1, all(l.applet, AdminPanel.class).size());
+		assertEquals(4, find(p, JTabbedPane.class, null).getTabCount());
 		assertEquals("[admin]", names(p.uJList).toString());
 	}
 
@@ -101,27 +111,27 @@ public class AdministrationTest {
 		JWTUserDlog d = (JWTUserDlog) open(() -> button(p, "createUser").doClick());
 		JButton ok = okButton(d);
 		assertFalse(onEdt(ok::isEnabled));
-		edt(() -> d.nameFld.setText("carol"));
-		edt(() -> d.pwdFld1.setText("x"));
+		onEdt(() -> d.nameFld.setText("carol"));
+		onEdt(() -> d.pwdFld1.setText("x"));
 		assertFalse(onEdt(ok::isEnabled));
-		edt(() -> d.pwdFld2.setText("y"));
+		onEdt(() -> d.pwdFld2.setText("y"));
 		assertFalse(onEdt(ok::isEnabled));
-		edt(() -> d.pwdFld2.setText("x"));
+		onEdt(() -> d.pwdFld2.setText("x"));
 		assertTrue(onEdt(ok::isEnabled));
-		edt(() -> d.nameFld.setText(""));
+		onEdt(() -> d.nameFld.setText(""));
 		assertFalse(onEdt(ok::isEnabled));
-		edt(() -> d.nameFld.setText("carol"));
+		onEdt(() -> d.nameFld.setText("carol"));
 		run(ok::doClick);
 		// duplicate carol as dave
 		select(p.uJList, "carol");
 		JWTUserDlog dup = (JWTUserDlog) open(() -> button(p, "duplicateUser").doClick());
-		edt(() -> dup.nameFld.setText("dave"));
+		onEdt(() -> dup.nameFld.setText("dave"));
 		run(okButton(dup)::doClick);
 		// edit bob: the name is fixed, the privilege becomes advanced
 		select(p.uJList, "bob");
 		JWTUserDlog ed = (JWTUserDlog) open(() -> button(p, "editUser").doClick());
 		assertFalse(onEdt(ed.nameFld::isEnabled));
-		edt(() -> find(ed, JComboBox.class, null).setSelectedIndex(1));
+		onEdt(() -> find(ed, JComboBox.class, null).setSelectedIndex(1));
 		run(okButton(ed)::doClick);
 		// remove eve; the logged administrator cannot be removed
 		select(p.uJList, "admin");
@@ -148,7 +158,7 @@ public class AdministrationTest {
 		JButton ok = okButton(d);
 		assertFalse(onEdt(ok::isEnabled));
 		// what the connection tab's fields write into the dialog's model
-		edt(() -> {
+		onEdt(() -> {
 			d.model.setProperty("jndiName", "HOST1");
 			d.model.setProperty("conntype", "tn3270");
 			d.model.setProperty("serverName", "localhost");
@@ -159,14 +169,14 @@ public class AdministrationTest {
 		assertTrue(onEdt(ok::isEnabled));
 		// a key binding: F1 sends abc
 		JWTConnectionDlog.KeyBindingDlog k = (JWTConnectionDlog.KeyBindingDlog) open(() -> button(d, "addKeyBinding").doClick());
-		edt(() -> {
+		onEdt(() -> {
 			k.combo.setSelectedIndex(1);
 			k.boundValueFld.setText("abc");
 		});
 		run(okButton(k)::doClick);
 		// a credential map: bob gets the device LU02
 		JWTConnectionDlog.CredentialMapDlog c = (JWTConnectionDlog.CredentialMapDlog) open(() -> button(d, "addCredentialMap").doClick());
-		edt(() -> {
+		onEdt(() -> {
 			c.userCombo.setSelectedItem("bob");
 			c.deviceFld.setText("LU02");
 		});
@@ -178,7 +188,7 @@ public class AdministrationTest {
 		// duplicate the committed HOST1 (its details come from the server) as HOST2, remove OLD
 		select(p.cJList, "HOST1");
 		JWTConnectionDlog dup = (JWTConnectionDlog) open(() -> button(p, "duplicateConn").doClick());
-		edt(() -> dup.model.setProperty("jndiName", "HOST2"));
+		onEdt(() -> dup.model.setProperty("jndiName", "HOST2"));
 		run(okButton(dup)::doClick);
 		select(p.cJList, "OLD");
 		run(button(p, "deleteConn")::doClick);
@@ -200,9 +210,9 @@ public class AdministrationTest {
 
 	@Test
 	public void defaultPreferencesCommitAndTerminalStart() throws Exception {
-		fixture();
+		TestSupport.storeUserAndConnection(server);
 		AdminPanel p = adminLogin(launch("zenvizo.jwt.administration.AdministrationApplet"));
-		edt(() -> p.defaultPrefsModel.setProperty("jbfontsize", "16"));
+		onEdt(() -> p.defaultPrefsModel.setProperty("jbfontsize", "16"));
 		run(button(p, "commit")::doClick);
 		assertEquals("16", AdminUtilities.getHashFromList(admin().getPreferences("-", "-")).getProperty("jbfontsize"));
 		// bob has no preferences of his own: his terminal applet starts with the defaults
@@ -215,7 +225,7 @@ public class AdministrationTest {
 	@Test
 	public void printServerChangeCommitReadBack() throws Exception {
 		AdminPanel p = adminLogin(launch("zenvizo.jwt.administration.AdministrationApplet"));
-		edt(() -> find(p.printServerPanel, JTextField.class, null).setText("PDF"));
+		onEdt(() -> find(p.printServerPanel, JTextField.class, null).setText("PDF"));
 		run(button(p, "commit")::doClick);
 		assertEquals("PDF", admin().getPrintServerConf().getPrinter());
 		AdminPanel p2 = adminLogin(launch("zenvizo.jwt.administration.AdministrationApplet"));
@@ -224,7 +234,7 @@ public class AdministrationTest {
 
 	@Test
 	public void changePasswordAtLoginAndFromTerminalMenu() throws Exception {
-		fixture();
+		TestSupport.storeUserAndConnection(server);
 		AppletLauncher l = launch("zenvizo.jwt.TerminalApplet");
 		LoginPanel lp = find(l.applet, LoginPanel.class, null);
 		Window w = open(() -> type(lp, "bob", "pw", "pw2", "pw2"));
@@ -234,13 +244,13 @@ public class AdministrationTest {
 		assertNotNull(new Authentication(url).login("bob", "pw2"));
 		// from the menu: OK only once the old password is right and the new one is typed twice
 		ChangePasswordDlog d = (ChangePasswordDlog) open(() -> item(l.applet, "password").doClick());
-		edt(() -> {
+		onEdt(() -> {
 			d.oldPwdFld.setText("pw");
 			d.newPwdFld.setText("pw3");
 			d.verifPwdFld.setText("pw3");
 		});
 		assertFalse(onEdt(okButton(d)::isEnabled));
-		edt(() -> d.oldPwdFld.setText("pw2"));
+		onEdt(() -> d.oldPwdFld.setText("pw2"));
 		assertTrue(onEdt(okButton(d)::isEnabled));
 		run(okButton(d)::doClick);
 		assertNull(new Authentication(url).login("bob", "pw2"));
@@ -249,16 +259,16 @@ public class AdministrationTest {
 
 	@Test
 	public void savePreferencesForConnectionAndDefaults() throws Exception {
-		fixture();
+		TestSupport.storeUserAndConnection(server);
 		AppletLauncher l = launch("zenvizo.jwt.TerminalApplet");
 		login(l, "bob", "pw", "");
 		TerminalAppletPanel t = terminalPanel(l);
 		connect(l, t);
 		// saved for the current connection only
-		edt(() -> t.getPrefsModel().setProperty("jbfontsize", "15"));
+		onEdt(() -> t.getPrefsModel().setProperty("jbfontsize", "15"));
 		run(((SavePrefsDlog) open(() -> item(l.applet, "write").doClick()))::OKPressed);
 		// saved as the user's defaults only
-		edt(() -> t.getPrefsModel().setProperty("jbfontsize", "13"));
+		onEdt(() -> t.getPrefsModel().setProperty("jbfontsize", "13"));
 		SavePrefsDlog s = (SavePrefsDlog) open(() -> item(l.applet, "write").doClick());
 		run(find(s, JCheckBox.class, b -> "HOST1".equals(b.getActionCommand()))::doClick);
 		run(find(s, JCheckBox.class, b -> "default".equals(b.getActionCommand()))::doClick);
@@ -277,38 +287,35 @@ public class AdministrationTest {
 
 	@Test
 	public void logOff() throws Exception {
-		fixture();
+		TestSupport.storeUserAndConnection(server);
 		AppletLauncher l = launch("zenvizo.jwt.administration.AdministrationApplet");
 		AdminPanel p = adminLogin(l);
 		// a pending change asks first; Discard logs off without sending it
-		edt(() -> find(p.printServerPanel, JTextField.class, null).setText("PDF"));
+		onEdt(() -> find(p.printServerPanel, JTextField.class, null).setText("PDF"));
 		Window w = open(() -> button(p, "logoff").doClick());
 		run(find(w, JButton.class, b -> res("adminLabel68").equals(b.getText()))::doClick);
 		assertNotNull(find(l.applet, LoginPanel.class, null));
 		assertNull(find(l.applet, AdminPanel.class, null));
 		assertFalse("PDF".equals(admin().getPrintServerConf().getPrinter()));
-		// the terminal applet's logoff shows its login panel again
+		// the terminal applet's logoff shows its login panel again; while connected it asks first
 		AppletLauncher t = launch("zenvizo.jwt.TerminalApplet");
 		login(t, "bob", "pw", "");
 		assertNotNull(terminalPanel(t));
 		run(item(t.applet, "jwtlogoff")::doClick);
 		assertNotNull(find(t.applet, LoginPanel.class, null));
 		assertNull(find(t.applet, TerminalAppletPanel.class, null));
+		login(t, "bob", "pw", "");
+		TerminalAppletPanel tp = terminalPanel(t);
+		assertFalse(onEdt(tp::isConnected));
+		connect(t, tp);
+		Window c = open(() -> item(t.applet, "jwtlogoff").doClick());
+		run(find(c, JButton.class, b -> res("labelConfirm2").equals(b.getText()))::doClick);
+		assertNotNull(find(t.applet, LoginPanel.class, null));
+		assertNull(find(t.applet, TerminalAppletPanel.class, null));
+		assertFalse(onEdt(tp::isConnected));
 	}
 
 	// helpers
-
-	/** Stores the connection HOST1 (a 3270 session on the stand-in server) and bob (password pw, user, HOST1). */
-	private void fixture() throws Exception {
-		Administration a = admin();
-		JWTConnection c = new JWTConnection("HOST1");
-		c.setUrl("tn3270://localhost:" + server.getPort());
-		c.setScreen("IBM-3278-2");
-		a.createConnection(c);
-		JWTUser bob = new JWTUser("bob", "pw", 0);
-		bob.getConnections().add("HOST1");
-		a.createUser(bob);
-	}
 
 	/** The administrator's session, as LoginPanel opens it. */
 	private Administration admin() throws Exception {
@@ -375,7 +382,7 @@ public class AdministrationTest {
 	}
 
 	private static void select(JList list, String name) throws Exception {
-		edt(() -> list.setSelectedIndex(names(list).indexOf(name)));
+		onEdt(() -> list.setSelectedIndex(names(list).indexOf(name)));
 	}
 
 	private static List<String> names(JList list) {
@@ -402,28 +409,9 @@ public class AdministrationTest {
 		return find(c, JMenuItem.class, b -> !(b instanceof JMenu) && command.equals(b.getActionCommand()));
 	}
 
-	/** The first component of type under c (menus included) that matches p (null: any), or null. */
-	private static <T> T find(Container c, Class<T> type, Predicate<T> p) {
-		if (EventQueue.isDispatchThread())
-			return search(c, type, p);
-		try {
-			return onEdt(() -> search(c, type, p));
-		} catch (Exception ex) {
-			throw new RuntimeException(ex);
-		}
-	}
-
-	private static <T> T search(Container c, Class<T> type, Predicate<T> p) {
-		for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-			if (type.isInstance(child) && child.isVisible() && (p == null || p.test(type.cast(child))))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = search((Container) child, type, p);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
+	/** The first visible component of type under c (menus included) that matches p (null: any), or null. */
+	private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
+		return TestSupport.find(c, type, k -> k.isVisible() && (p == null || p.test(k)));
 	}
 
 	private static String text(Window w) throws Exception {
@@ -432,17 +420,7 @@ public class AdministrationTest {
 	}
 
 	private static void close(Window w) throws Exception {
-		onEdt(() -> {
-			w.dispose();
-			return null;
-		});
-	}
-
-	private static void edt(Runnable r) throws Exception {
-		onEdt(() -> {
-			r.run();
-			return null;
-		});
+		onEdt(w::dispose);
 	}
 
 	/** Runs r on the event thread; fails with the message of any modal dialog it opens. */
