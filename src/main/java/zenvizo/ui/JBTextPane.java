@@ -1,10 +1,6 @@
 package zenvizo.ui;
 
-import java.awt.Color;
-import java.awt.FontMetrics;
-import java.awt.Graphics;
 import java.awt.print.PageFormat;
-import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.IOException;
@@ -48,30 +44,13 @@ public class JBTextPane extends JTextPane {
 	}
 
 	/**
-	 * Prints the text, one text line per printed line, as many pages as it needs.
+	 * Prints the text, as many pages as it needs.
 	 * @return true
 	 */
 	@Override
 	public boolean print() throws PrinterException {
-		final String[] lines = getText().split("\r?\n");
 		PrinterJob job = PrinterJob.getPrinterJob();
-		PageFormat pf = (pageFormat != null) ? pageFormat : job.defaultPage();
-		job.setPrintable(new Printable() {
-			public int print(Graphics g, PageFormat format, int page) {
-				g.setFont(getFont());
-				g.setColor(Color.black);
-				FontMetrics fm = g.getFontMetrics();
-				int perPage = Math.max(1, (int) (format.getImageableHeight() / fm.getHeight()));
-				int first = page * perPage;
-				if (first >= lines.length) return NO_SUCH_PAGE;
-				int x = (int) format.getImageableX();
-				int y = (int) format.getImageableY() + fm.getAscent();
-				for (int i = first; i < lines.length && i < first + perPage; i++, y += fm.getHeight()) {
-					if (!lines[i].isEmpty()) g.drawString(lines[i], x, y);
-				}
-				return PAGE_EXISTS;
-			}
-		}, pf);
+		job.setPrintable(new TextPrintable(getText(), getFont()), (pageFormat != null) ? pageFormat : job.defaultPage());
 		job.print();
 		return true;
 	}

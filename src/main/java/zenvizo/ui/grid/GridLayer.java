@@ -4,23 +4,21 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.FontMetrics;
-import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.print.PageFormat;
-import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import javax.swing.JLayeredPane;
+
+import zenvizo.ui.TextPrintable;
 
 import zenvizo.util.StringUtility;
 
@@ -410,7 +408,7 @@ public class GridLayer extends JLayeredPane implements PropertyChangeListener
 	{
 		PrinterJob job = printerJob != null ? printerJob : PrinterJob.getPrinterJob();
 		PageFormat pf = pageFormat != null ? pageFormat : job.defaultPage();
-		job.setPrintable(new TextPrintable(text), pf);
+		job.setPrintable(new TextPrintable(text, printerFont != null ? printerFont : getFont()), pf);
 		if (askPrinter && !job.printDialog())
 			return;
 		job.print();
@@ -455,66 +453,5 @@ public class GridLayer extends JLayeredPane implements PropertyChangeListener
 	public Font getPrinterFont()
 	{
 		return printerFont;
-	}
-
-	/** Text cut into pages of the page format: long lines wrap, form feeds break pages. */
-	private class TextPrintable implements Printable
-	{
-		private final String text;
-		private List<List<String>> pages;
-
-		TextPrintable(String text)
-		{
-			this.text = text == null ? "" : text;
-		}
-
-		public int print(Graphics g, PageFormat pf, int index)
-		{
-			Font font = printerFont != null ? printerFont : GridLayer.this.getFont();
-			FontMetrics fm = g.getFontMetrics(font);
-			if (pages == null)
-				pages = paginate(fm, pf);
-			if (index >= pages.size())
-				return NO_SUCH_PAGE;
-			g.setFont(font);
-			g.setColor(Color.black);
-			int y = (int) pf.getImageableY() + fm.getAscent();
-			for (String line : pages.get(index))
-			{
-				g.drawString(line, (int) pf.getImageableX(), y);
-				y += fm.getHeight();
-			}
-			return PAGE_EXISTS;
-		}
-
-		private List<List<String>> paginate(FontMetrics fm, PageFormat pf)
-		{
-			int perPage = Math.max(1, (int) (pf.getImageableHeight() / fm.getHeight()));
-			int width = Math.max(1, (int) (pf.getImageableWidth() / Math.max(1, fm.charWidth('M'))));
-			List<List<String>> result = new ArrayList<List<String>>();
-			for (String sheet : text.split("\f"))
-			{
-				sheet = sheet.replaceFirst("[\r\n]+$", "");
-				if (sheet.isEmpty())
-					continue;
-				List<String> page = new ArrayList<String>();
-				for (String line : sheet.split("\r?\n|\r", -1))
-				{
-					do
-					{
-						if (page.size() == perPage)
-						{
-							result.add(page);
-							page = new ArrayList<String>();
-						}
-						int n = Math.min(width, line.length());
-						page.add(line.substring(0, n));
-						line = line.substring(n);
-					} while (!line.isEmpty());
-				}
-				result.add(page);
-			}
-			return result;
-		}
 	}
 }
