@@ -360,6 +360,22 @@ public class StandInServer {
 				print = screenLines();
 				return;
 			}
+			if (key.matches("\\[(tab|home|up|down|left|right)\\]")) {
+				// The terminal's own cursor keys: a formatted screen gets no new screen, so the grid
+				// moves the cursor over the fields it holds. In character mode the terminal holds only
+				// the input field at the cursor: Tab moves it to the next input field, Home to the first.
+				if (kind == VIDEO && (key.equals("[tab]") || key.equals("[home]"))) {
+					List<String> names = new ArrayList<String>();
+					for (Field f : fields) {
+						if (f.name != null) {
+							names.add(f.name);
+						}
+					}
+					cursorField = names.get(key.equals("[home]") ? 0 : (names.indexOf(cursorField) + 1) % names.size());
+					changed = true;
+				}
+				return;
+			}
 			changed = true;
 			error = false;
 			message = "";
@@ -444,7 +460,9 @@ public class StandInServer {
 					input("user", 5, 15, 16, 0);
 					label(6, 1, "Password ===>", 0);
 					input("password", 6, 15, 16, ScreenField.INVISIBLE);
-					cursorField = "user";
+					if (!"password".equals(cursorField)) {
+						cursorField = "user";
+					}
 				} else {
 					if (!cleared) {
 						label(2, 1, "Hello " + user + ", you are logged on.", 0);

@@ -129,11 +129,21 @@ public class TerminalDisplayTest {
 		waitFor("focus on the user field", () -> onEdt(() -> user.isFocusOwner()));
 	}
 
+	/** Types the user, presses Tab and types the password where the cursor went, then presses Enter. */
+	private void logonWithTab(String user, String password) throws Exception {
+		type(USER, user);
+		keys(d, USER, "", KeyEvent.VK_TAB, 0);
+		GridTextField pw = field(USER + 80);
+		assertTrue(onEdt(() -> pw.isWritable() && pw.isSelected() && !field(USER).isSelected()));
+		type(USER + 80, password);
+		assertTrue(key("[enter]"));
+		assertTrue(screen(), screen().contains("Hello " + user + ", you are logged on."));
+	}
+
 	@Test
 	public void logonEnterErrorAndPf3() throws Exception {
 		connect(url("tn3270"));
-		logon("alice");
-		assertTrue(screen(), screen().contains("Hello alice, you are logged on."));
+		logonWithTab("alice", "pw1");
 		// F3 pressed in a field goes through the keyboard map to processScreen("[pf3]")
 		keys(d, CMD, "", KeyEvent.VK_F3, 0);
 		assertTrue(screen(), screen().contains("Welcome. Please log on."));
@@ -237,8 +247,7 @@ public class TerminalDisplayTest {
 		assertEquals(USER, f.getPos());
 		assertEquals(16, f.getLen());
 		assertTrue(f.isWritable() && f.isSelected());
-		logon("bob");
-		assertTrue(screen(), screen().contains("Hello bob, you are logged on."));
+		logonWithTab("bob", "pw");
 	}
 
 	@Test
