@@ -415,22 +415,27 @@ public final class Printer3270Panel extends JPanel
             // prefs changed
             else if (propName.equals("prn3270addr")) {
                 // Updates both the field and the printer. In editable mode this event is usually
-                // caused by that same field's edit.
+                // caused by that same field's edit, whose document can't be changed while it
+                // notifies: the text is set only when it differs.
                 String value = (String)e.getNewValue();
-                addrFld.setText(value);
+                if (!addrFld.getText().equals(value))
+                    addrFld.setText(value);
                 prn3270.setAddress(value);
             }
 
             else if (propName.equals("prn3270lu")) {
                 String value = (String)e.getNewValue();
-                luFld.setText(value);
+                if (!luFld.getText().equals(value))
+                    luFld.setText(value);
                 prn3270.setLUName(value);
             }
 
             else if (propName.equals("prn3270char")) {
                 String value = (String)e.getNewValue();
-                if (standAlone)
-                    charSetFld.setText(value);
+                if (standAlone) {
+                    if (!charSetFld.getText().equals(value))
+                        charSetFld.setText(value);
+                }
                 else {
                     // Reads resource keys characterSettn30, characterSettn31 and so on until one
                     // is missing. Each entry must hold at least two whitespace-separated tokens.

@@ -303,13 +303,17 @@ public class TerminalWindowTest {
 
 	@Test
 	public void printerMenuParametersStartAndStop() throws Exception {
-		start(url("tn3270"), "jeem.prn3270lu=PRN1\n");
+		start(url("tn3270"), "");
 		connect();
 		logon();
 		click(item("prn3270param"));
 		Window w = window("Zenvizo 3270 Printer");
 		Printer3270Panel pp = find(w, Printer3270Panel.class, null);
 		assertEquals("localhost:" + server.getPort(), pp.addrFld.getText());
+		onEdt(() -> {
+			for (char c : "PRN1".toCharArray())
+				pp.luFld.dispatchEvent(new KeyEvent(pp.luFld, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+		});
 		assertEquals("PRN1", pp.luFld.getText());
 		click(item("prn3270start"));
 		assertEquals("Stop printer", item("prn3270start").getText());
