@@ -319,7 +319,7 @@ public class TerminalPreferencesTest {
 		start("-u", url("tn3270"), "-dbg", new File(tmp.getRoot(), "trace").getPath() + "#1");
 		connect("STAND-IN HOST");
 		File ser = new File(tmp.getRoot(), "logon.ser"), xml = new File(tmp.getRoot(), "session.xml");
-		choose(item("saverecord"), new File(tmp.getRoot(), "logon"), ".ser");
+		choose(item("saverecord"), new File(tmp.getRoot(), "logon"), null); // the filter as the dialog opens
 		assertTrue(onEdt(() -> panel.getTerminalDisplay().processString("bob[enter]")));
 		assertTrue(screen(), screen().contains("Hello bob"));
 		choose(item("saverecord"), new File(tmp.getRoot(), "session"), ".xml");
