@@ -22,9 +22,12 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.ServerSocket;
@@ -49,6 +52,7 @@ import zenvizo.standin.StandInServer;
 import zenvizo.ui.JBMenuBar;
 import zenvizo.ui.OldStyleToolBar;
 import zenvizo.ui.PresentationPane;
+import zenvizo.ui.grid.GridTextField;
 
 /**
  * The jobs of the standalone terminal window, started by Terminal.main (with -propfile pointing
@@ -284,6 +288,36 @@ public class TerminalWindowTest {
 		});
 		waitFor("screen saved", () -> out.isFile() && new String(Files.readAllBytes(out.toPath())).equals(expected));
 		assertTrue(expected.contains("Welcome. Please log on."));
+	}
+
+	/** Drags the mouse over the cells first to last of the one-row field at pos; waits for its focus. */
+	private void drag(int pos, int first, int last) throws Exception {
+		GridTextField f = onEdt(() -> p.getTerminalDisplay().getGridLayer().getFieldAtPos(pos));
+		onEdt(() -> {
+			int cw = f.getWidth() / f.getLen(), y = f.getHeight() / 2, b = InputEvent.BUTTON1_DOWN_MASK;
+			f.dispatchEvent(new MouseEvent(f, MouseEvent.MOUSE_PRESSED, 0, b, first * cw + 1, y, 1, false, MouseEvent.BUTTON1));
+			f.dispatchEvent(new MouseEvent(f, MouseEvent.MOUSE_DRAGGED, 0, b, last * cw + 1, y, 0, false, MouseEvent.BUTTON1));
+			f.dispatchEvent(new MouseEvent(f, MouseEvent.MOUSE_RELEASED, 0, 0, last * cw + 1, y, 1, false, MouseEvent.BUTTON1));
+		});
+		waitFor("focus on the field", () -> onEdt(() -> f.isFocusOwner()));
+	}
+
+	private static Object clipboard() throws Exception {
+		return Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+	}
+
+	@Test
+	public void copyAndCutTheSelectionOfAField() throws Exception {
+		start(url("tn3270"), "");
+		connect();
+		drag(2 * 80 + 1, 0, 6);
+		click(item("copy"));
+		assertEquals("Welcome", clipboard());
+		key(USER, "alice", 0, 0);
+		drag(USER, 0, 2);
+		click(item("cut"));
+		assertEquals("ali", clipboard());
+		assertEquals("ce", onEdt(() -> p.getTerminalDisplay().getGridLayer().getFieldAtPos(USER).getText().trim()));
 	}
 
 	@Test

@@ -178,18 +178,20 @@ public class GridTextField extends JTextField
 		// The cursor shows on a focused field; it blinks on editable ones
 		int caret = hasFocus() && (!isEditable() || getCaret().isVisible())
 				? Math.min(getCaretPosition(), len - 1) : -1;
+		boolean selection = getCaret().isSelectionVisible();
 		for (int i = 0; i < len; i++)
 		{
 			Point p = grid.cellOrigin(pos + i);
 			if (p == null)
 				break;
 			int x = p.x - getX(), y = p.y - getY();
-			if (reverse)
+			boolean selected = selection && i >= getSelectionStart() && i < getSelectionEnd();
+			if (reverse || selected)
 			{
-				g.setColor(getBackground());
+				g.setColor(selected ? getSelectionColor() : getBackground());
 				g.fillRect(x, y, cw, ch);
 			}
-			g.setColor(getForeground());
+			g.setColor(selected ? getSelectedTextColor() : getForeground());
 			char c = i < text.length() ? text.charAt(i) : ' ';
 			if (!invisible && c > ' ')
 				g.drawString(String.valueOf(c), x, y + fm.getAscent());
@@ -294,6 +296,16 @@ public class GridTextField extends JTextField
 			grid.tab(pos, true);
 	}
 
+	/** Copies the selection to the clipboard; a writable field then deletes it, the rest shifting left. */
+	public void cut()
+	{
+		int start = getSelectionStart(), end = getSelectionEnd();
+		copy();
+		if (writable)
+			for (int i = start; i < end; i++)
+				delete(start);
+	}
+
 	/** Deletes the character at p, shifting the rest of the field left. */
 	private void delete(int p)
 	{
@@ -314,8 +326,17 @@ public class GridTextField extends JTextField
 			setCursorPos(p < 0 ? 0 : p - pos);
 		}
 
+		/** A drag selects this field's cells from the press to the cell under the mouse. */
 		protected void moveCaret(MouseEvent e)
 		{
+			int p = grid.posAt(e.getX() + GridTextField.this.getX(),
+					e.getY() + GridTextField.this.getY());
+			if (p < 0)
+				return;
+			p -= pos;
+			if (p >= getMark())
+				p++;
+			moveDot(Math.max(0, Math.min(p, len)));
 		}
 
 		protected synchronized void damage(Rectangle r)
