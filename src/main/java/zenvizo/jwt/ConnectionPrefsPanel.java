@@ -329,8 +329,8 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 			}
 
 			StringBuffer buff = null;
-			// proto is dereferenced from here on, so a URL without a protocol raises
-			// NullPointerException, which the catch below does not handle.
+			// proto is dereferenced from here on. It is never null: URLParser throws
+			// MalformedURLException, caught below, for a URL without a protocol.
 			if (proto.equals("http") == false && proto.equals("https") == false) {
 				buff = new StringBuffer(proto + "://" + host + ":" + sport);
 			} else {

@@ -186,7 +186,8 @@ public class KeyboardMapPanel extends JPanel implements KeyListener, TableModelL
 		// confirm replace y / n
 
     int row = keyboardMapTable.getSelectedRow();
-    if (row == -1) return;
+    // Without a pending code there is nothing to assign.
+    if (row == -1 || assign.equals("")) return;
     
     KeyboardMapTableModel model = (KeyboardMapTableModel)keyboardMapTable.getModel();
     String existingValue;
@@ -203,8 +204,8 @@ public class KeyboardMapPanel extends JPanel implements KeyListener, TableModelL
       String currentKey = (String)model.getValueAt(idx, 0);
       String targetKey = (String)model.getValueAt(row, 0);
       int ret = confirmReplace( getStringRepresentation(assign), currentKey, targetKey );
-      // Only button index 1, Cancel, stops the change.
-      if (ret == 1) return;
+      // Only button index 0, Replace, goes on: Cancel or closing the dialog stops the change.
+      if (ret != 0) return;
       // The old row is cleared before the new one is set, so each rebuild in tableChanged sees the
       // code on one function only.
       model.setValueAt("", idx, 1);

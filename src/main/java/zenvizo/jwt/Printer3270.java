@@ -40,6 +40,7 @@ public class Printer3270 implements Runnable {
   private Exception exception = null;
   private StringBuffer printBuffer = null;
   private JBTextPane printTextPane = null;
+  private Thread receiver = null;
 
   public static final String ADDRESS = "address";
   public static final String LUNAME = "lu";
@@ -218,10 +219,11 @@ public class Printer3270 implements Runnable {
       // A PrinterException is stored, not thrown. Other exceptions reach run(), which stops the
       // receive loop.
       exception = ex;
+    } finally {
+      // The buffer is dropped even after a failure, so the next job starts empty.
+      printBuffer = null;
+      setPrinting(false);
     }
-    // The buffer is dropped even after a failure, so the next job starts empty.
-    printBuffer = null;
-    setPrinting(false);
   }
 
   /**
@@ -255,6 +257,12 @@ public class Printer3270 implements Runnable {
       }
     }
 
+    // A stopped receive thread can still be in its receive or printing a job. It ends before the
+    // new one starts, so it neither runs beside it nor stops it or closes its connection.
+    if (receiver != null) {
+      try { receiver.join(); } catch (InterruptedException ex) { }
+    }
+
     TerminalManagedConnectionFactory mcf = new TerminalManagedConnectionFactory();
     mcf.setConnectionURL("tn3270://" + getAddress());
     mcf.setCharacterSet( getCharSet() );
@@ -276,6 +284,7 @@ public class Printer3270 implements Runnable {
     // Running must be true before the thread starts, or run() would exit at once.
     setRunning(true);
     Thread th = new Thread(this);
+    receiver = th;
     th.start();
   }
 

@@ -58,7 +58,9 @@ public final class Printer3270Applet extends JApplet {
 
             UIFactory.AlertBox(frame, "Printer connection exception", mess);
         }
-        catch (NullPointerException ex) { }
+        catch (NullPointerException ex) {
+            UIFactory.AlertBox(frame, "Printer parameter exception", ex.toString());
+        }
         catch (java.lang.IllegalArgumentException ex) {
             UIFactory.AlertBox(frame, "Printer parameter exception", ex.getMessage());
         }

@@ -121,7 +121,9 @@ public final class Printer3270Frame extends JFrame {
                     }
                     UIFactory.AlertBox(f, "Printer connection exception", mess);
                 }
-                catch (NullPointerException ex) { }
+                catch (NullPointerException ex) {
+                    UIFactory.AlertBox(f, "Printer parameter exception", ex.toString());
+                }
                 catch (java.lang.IllegalArgumentException ex) {
                     UIFactory.AlertBox(f, "Printer parameter exception", ex.getMessage());
                 }

@@ -194,9 +194,9 @@ public class TerminalApplet extends JApplet implements PropertyChangeListener, A
 		contentPane.setBackground(bgColor);
 		setContentPane(contentPane);
 
-		// hide a frame left over from a previous init()
-		if (secondCall && termFrame != null && termFrame.isVisible())
-			termFrame.setVisible(false);
+		// dispose of a frame left over from a previous init()
+		if (secondCall && termFrame != null)
+			termFrame.dispose();
 
 		// Dropping every reference makes setCurrentComponent() build a fresh frame and scroller
 		// for this init() call.
@@ -352,6 +352,14 @@ public class TerminalApplet extends JApplet implements PropertyChangeListener, A
 			termPanel.exit();
 			termPanel = null;
 		}
+	}
+/**
+ * Releases the floating frame of a detached terminal.
+ */
+	public @Override void destroy()
+	{
+		if (termFrame != null)
+			termFrame.dispose();
 	}
 /**
  * Show the Zenvizo Web Terminal Start button.

@@ -232,6 +232,17 @@ public class TerminalConnectionUtility {
             throw rex;
 
         }
+        catch (ResourceException | RuntimeException ex) {
+            // A failure once the connection is open closes it, so no host session is left behind.
+            if (connect != null) {
+                try {
+                    connect.close();
+                }
+                catch (ResourceException cex) {
+                }
+            }
+            throw ex;
+        }
 
     } // End of constructor - TerminalConnectionUtility(3)
 

@@ -104,6 +104,9 @@ public class TerminalDisplay extends JPanel implements KeyListener
     private transient boolean inAnApplet;
     private transient JEditorPane htmlPane;
     protected transient TerminalConnectionUtility tcon = null;
+    // nested retries after an IllegalStateException of the connection, at most MAX_RETRIES
+    private transient int retries = 0;
+    private static final int MAX_RETRIES = 3;
     transient ArrayList gtfList = null;
     // automatic refreshed
     private transient Refresh refreshThread = null;
@@ -1521,7 +1524,9 @@ public class TerminalDisplay extends JPanel implements KeyListener
                                 + "</jwt-TERMINALDISPLAY>");
             gridLayer.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             // On failure the panel goes back to unconnected, with no tcon and no factory, and
-            // "connState" changes from true to false before the exception is rethrown.
+            // "connState" changes from true to false before the exception is rethrown. A tcon
+            // already made is disconnected first, so its host session is not left open.
+            closeFailedConnection();
             tcon = null;
             setManagedConnectionFactory(null);
             firePropertyChange("connState", Boolean.TRUE, Boolean.FALSE);
@@ -1541,6 +1546,7 @@ public class TerminalDisplay extends JPanel implements KeyListener
                 getDebugWriter().println("</jwt-TERMINALDISPLAY>");
             }
             gridLayer.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+            closeFailedConnection();
             tcon = null;
             setManagedConnectionFactory(null);
             firePropertyChange("connState", Boolean.TRUE, Boolean.FALSE);
@@ -1549,6 +1555,17 @@ public class TerminalDisplay extends JPanel implements KeyListener
         }
         gridLayer.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         return true;
+    }
+
+    private void closeFailedConnection()
+    {
+        try
+        {
+            if (tcon != null)
+                tcon.disconnection();
+        } catch (ResourceException ex)
+        {
+        }
     }
 
     public void disconnection() throws ResourceException
@@ -1685,8 +1702,21 @@ public class TerminalDisplay extends JPanel implements KeyListener
                     getDebugWriter().print(" LinkedException:" + lex.getMessage());
                 getDebugWriter().println("</jwt-TERMINALDISPLAY>");
             }
-            // The refresh is retried for as long as it ends in IllegalStateException.
-            return refreshScreen(); // retry...
+            // The refresh is retried while it ends in IllegalStateException, up to MAX_RETRIES
+            // times in a row; then it gives up and reports no new screen.
+            if (retries < MAX_RETRIES)
+            {
+                retries++;
+                try
+                {
+                    return refreshScreen(); // retry...
+                } finally
+                {
+                    retries--;
+                }
+            }
+            gridLayer.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+            return false;
         } catch (CommException cex)
         {
             if (getDebugFlag())
@@ -1818,9 +1848,19 @@ public class TerminalDisplay extends JPanel implements KeyListener
                     getDebugWriter().println("</jwt-TERMINALDISPLAY>");
                 }
                 // The screen is re-read before the identical string is sent again. Retries
-                // continue as in processScreen.
+                // stop as in processScreen.
                 refreshScreen();
-                return processString(transmitedString); // retry...
+                if (retries < MAX_RETRIES)
+                {
+                    retries++;
+                    try
+                    {
+                        return processString(transmitedString); // retry...
+                    } finally
+                    {
+                        retries--;
+                    }
+                }
             } catch (CommException cex)
             {
                 if (getDebugFlag())
@@ -2042,10 +2082,20 @@ public class TerminalDisplay extends JPanel implements KeyListener
                     if (lex != null)
                         lex.printStackTrace(getDebugWriter());
                 }
-                // The retry calls itself again with no count, so the caller returns only once some
-                // attempt ends another way.
+                // The retry calls itself again, up to MAX_RETRIES times in a row; then the send
+                // ends unsent and the threads restart below.
                 refreshScreen();
-                return processScreen(transmitKey); // retry...
+                if (retries < MAX_RETRIES)
+                {
+                    retries++;
+                    try
+                    {
+                        return processScreen(transmitKey); // retry...
+                    } finally
+                    {
+                        retries--;
+                    }
+                }
             } catch (CommException cex)
             {
                 if (getDebugFlag())
@@ -2114,8 +2164,8 @@ public class TerminalDisplay extends JPanel implements KeyListener
                 return false;
             }
         }
-        // Threads restart only after a send that completed. Every failure path returns early after
-        // disconnection, with the threads left stopped.
+        // Threads restart after a send that completed or ran out of retries. Every other failure
+        // path returns early after disconnection, with the threads left stopped.
         startRefresh();
         startKeepAlive();
         gridLayer.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));

@@ -2582,8 +2582,9 @@ public class TerminalPanel
             File file = fc.getSelectedFile();
             File f;
             // The extension comes from the selected filter: ".ser" writes the serialized form, any
-            // other extension writes XML.
-            String ext = ((SimpleFilter) fc.getFileFilter()).getExtension();
+            // other extension writes XML. With "All files" the name decides, as when loading.
+            String ext = fc.getFileFilter() instanceof SimpleFilter ? ((SimpleFilter) fc.getFileFilter()).getExtension()
+                    : file.getName().toUpperCase().endsWith(".SER") ? ".ser" : null;
             try {
                 f = null;
                 if (".ser".equals(ext)) {
@@ -3452,8 +3453,8 @@ public class TerminalPanel
             }
             AbstractButton tool1 = getTool("showkbd");
             if (tool1 != null) {
-                // The initial icons are read from connPrefs.
-                boolean b = (new Boolean(TerminalPanel.this.connPrefs.getProperty("showkbd"))).booleanValue();
+                // The initial icons are read from presPrefs, which holds the keyboard settings.
+                boolean b = (new Boolean(TerminalPanel.this.presPrefs.getProperty("showkbd"))).booleanValue();
                 if (b) {
                     tool1.setIcon(super.getImageIcon("hidekbd24Icon"));
                     tool1.setToolTipText(super.getResourceString("hidekbdTip"));
@@ -3464,7 +3465,7 @@ public class TerminalPanel
             }
             tool1 = getTool("bindkbd");
             if (tool1 != null) {
-                boolean b = (new Boolean(TerminalPanel.this.connPrefs.getProperty("bindkbd"))).booleanValue();
+                boolean b = (new Boolean(TerminalPanel.this.presPrefs.getProperty("bindkbd"))).booleanValue();
                 if (b) {
                     tool1.setIcon(super.getImageIcon("unbindkbd24Icon"));
                     tool1.setToolTipText(super.getResourceString("unbindkbdTip"));

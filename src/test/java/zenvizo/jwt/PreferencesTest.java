@@ -12,6 +12,7 @@ import static zenvizo.jwt.TestSupport.waitFor;
 
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -74,13 +75,16 @@ public class PreferencesTest {
 		TestSupport.clickLater(find(p, AbstractButton.class, labelled(ui("Preferences.label84"))));
 	}
 
-	/** Checks that the confirmation names the key and the functions, then presses button. */
+	/** Checks that the confirmation names the key and the functions, then presses button (null: closes it). */
 	private static void answer(String button) throws Exception {
 		JDialog d = TestSupport.window("the confirmation", JDialog.class, null);
 		onEdt(() -> {
 			String t = texts(d), f = ui("Preferences.label82") + "\n" + ui("Preferences.label83");
 			assertTrue(t, t.contains(String.format(f, "F1", "F1", "F2")));
-			find(d, AbstractButton.class, labelled(button)).doClick();
+			if (button == null)
+				d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+			else
+				find(d, AbstractButton.class, labelled(button)).doClick();
 		});
 		waitFor("the dialog to close", () -> !d.isShowing());
 	}
@@ -105,6 +109,9 @@ public class PreferencesTest {
 		KeyboardMapPanel p = keyboardPanel(m);
 		assign(p, 1, 0, KeyEvent.VK_F1); // F1 is on PF1; give it to PF2
 		answer(ui("UIFactory.labelCancel"));
+		assertEquals("[pf1]", keyMap(m).get("_112"));
+		assign(p, 1, 0, KeyEvent.VK_F1);
+		answer(null);
 		assertEquals("[pf1]", keyMap(m).get("_112"));
 		assign(p, 1, 0, KeyEvent.VK_F1);
 		answer(ui("Preferences.label86"));

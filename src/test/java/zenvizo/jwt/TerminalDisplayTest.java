@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.resource.ResourceException;
 import javax.swing.JFrame;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import zenvizo.connector.AbstractTerminalManagedConnectionFactory;
 import zenvizo.standin.StandInServer;
 import zenvizo.ui.event.ScreenEvent;
 import zenvizo.ui.event.ScreenListener;
@@ -188,6 +190,28 @@ public class TerminalDisplayTest {
 		type(CMD, "URL http://localhost/doc.html");
 		assertTrue(key("[enter]"));
 		assertEquals(Arrays.asList("http://localhost/doc.html"), urls);
+	}
+
+	@Test
+	public void retriesOfAConnectionInAnIllegalStateEnd() throws Exception {
+		connect(url("tn3270"));
+		AtomicBoolean busy = new AtomicBoolean();
+		onEdt(() -> {
+			TerminalConnectionUtility stuck = new TerminalConnectionUtility(d,
+					(AbstractTerminalManagedConnectionFactory) d.getManagedConnectionFactory()) {
+				boolean execute(int sens, int timeOut) throws ResourceException {
+					if (busy.get())
+						throw new javax.resource.spi.IllegalStateException("busy");
+					return super.execute(sens, timeOut);
+				}
+			};
+			stuck.first(5000);
+			d.setTerminalConnectionUtility(stuck);
+		});
+		busy.set(true);
+		assertFalse(key("[read]"));
+		assertFalse(key("[enter]"));
+		assertFalse(onEdt(() -> d.processString("x")));
 	}
 
 	@Test

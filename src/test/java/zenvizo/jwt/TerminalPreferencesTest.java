@@ -135,11 +135,13 @@ public class TerminalPreferencesTest {
 		waitFor("the connection", () -> panel.isConnected() && screen().contains(shown));
 	}
 
-	/** Picks file in the file chooser that b opens, with the filter of that extension when given. */
+	/** Picks file in the file chooser that b opens, with the filter of that extension when given ("*": all files). */
 	private static void choose(AbstractButton b, File file, String ext) throws Exception {
 		JDialog d = open(JDialog.class, b);
 		onEdt(() -> {
 			JFileChooser fc = find(d, JFileChooser.class, null);
+			if ("*".equals(ext))
+				fc.setFileFilter(fc.getAcceptAllFileFilter());
 			for (FileFilter f : fc.getChoosableFileFilters())
 				if (f instanceof SimpleFilter && ((SimpleFilter) f).getExtension().equals(ext))
 					fc.setFileFilter(f);
@@ -323,12 +325,17 @@ public class TerminalPreferencesTest {
 		assertTrue(onEdt(() -> panel.getTerminalDisplay().processString("bob[enter]")));
 		assertTrue(screen(), screen().contains("Hello bob"));
 		choose(item("saverecord"), new File(tmp.getRoot(), "session"), ".xml");
-		assertTrue(ser.isFile() && xml.isFile());
+		File any = new File(tmp.getRoot(), "any.ser");
+		choose(item("saverecord"), any, "*");
+		assertTrue(ser.isFile() && xml.isFile() && any.isFile());
 		onEdt(() -> panel.disconnection());
 		choose(item("loadrecord"), ser, null);
 		assertTrue(screen(), screen().contains("Welcome. Please log on."));
 		assertTrue(panel.termScroller.isShowing());
 		choose(item("loadrecord"), xml, null);
+		assertTrue(screen(), screen().contains("Hello bob"));
+		choose(item("loadrecord"), ser, null);
+		choose(item("loadrecord"), any, null);
 		assertTrue(screen(), screen().contains("Hello bob"));
 		GridBackground gb = panel.getTerminalDisplay().getGridLayer().getGridBackground();
 		boolean grid = gb.isShowingGrid(), limit = gb.isShowingFldLimit();
