@@ -13,4 +13,6 @@ public interface PrinterManagement {
 	PrintServerConf getPrintServerConf() throws RemoteException;
 
 	void setPrintServerConf(PrintServerConf conf) throws RemoteException;
+
+	void remove() throws RemoteException;
 }

@@ -211,10 +211,10 @@ public class AdminPanel extends JPanel
 		} catch (Exception ex) {
 		}
 
-		// The panel stays modified only if all three reloads fail; one successful reload clears
-		// the flag. Without a printer tab, printServerPanel is null, so that reload always lands
-		// in the catch.
-		setModified(b1 && b2 && b3);
+		// The panel stays modified if a reload fails, since the flags it would have cleared are
+		// still set. Without a printer tab, printServerPanel is null, so that reload always lands
+		// in the catch and does not count.
+		setModified(b1 || b2 || (b3 && printServerPanel != null));
 	}
 
 	JComponent createPreferencesPanel()
@@ -709,7 +709,7 @@ public class AdminPanel extends JPanel
 				try {
 					// Fields are copied one at a time. If a setter throws
 					// IllegalArgumentException, the rest of the edit is abandoned and the fields
-					// already set keep their new values.
+					// already set keep their new values (see the catch below).
 					connect.setName(prefsModel.getProperty("jndiName"));
 
 					connect.setUrl(prefsModel.getProperty("connectionURL"));
@@ -798,6 +798,7 @@ public class AdminPanel extends JPanel
 								ArrayList lst = jwtUser.getConnections();
 								if (!lst.contains(connect.getName())) {
 									lst.add(connect.getName());
+									prepareModif(wo);
 								}
 							}
 						}
@@ -819,6 +820,12 @@ public class AdminPanel extends JPanel
 						prepareModif(wObj);
 					}
 				} catch (IllegalArgumentException ex) {
+					// The fields set before the rejected one are kept, so an edited entry is
+					// flagged as modified, and the user is told.
+					if (what == AdminUtilities.MODIF) {
+						prepareModif(wObj);
+					}
+					AdminUtilities.Alert(this, ex.getMessage());
 				}
 			}
 		} catch (ClassCastException ex) {
@@ -848,20 +855,21 @@ public class AdminPanel extends JPanel
 
 		setModified(true);
 
-		// A name already in the work map reuses that entry. One marked deleted becomes a
-		// modification, since the record still exists on the server; any other becomes a creation.
-		// The map keeps the existing entry, not wObj.
+		// A name already in the work map takes over that entry's place. One marked deleted becomes
+		// a modification, since the record still exists on the server; any other becomes a
+		// creation. wObj replaces the existing entry, so its data is what the commit sends.
 		WorkObject wObj2 = (WorkObject) map.get(wObj.getName());
 		if (wObj2 != null) {
 			if (wObj2.delete == true) {
-				wObj2.create = false;
-				wObj2.delete = false;
-				wObj2.modif = true;
+				wObj.create = false;
+				wObj.delete = false;
+				wObj.modif = true;
 			} else {
-				wObj2.create = true;
-				wObj2.delete = false;
-				wObj2.modif = false;
+				wObj.create = true;
+				wObj.delete = false;
+				wObj.modif = false;
 			}
+			map.put(wObj.getName(), wObj);
 		} else {
 			wObj.create = true;
 			wObj.delete = false;

@@ -79,8 +79,8 @@ public class Administration
     }
 
     /**
-     * Releases the cached connection, user and preference beans. A failed removal is ignored, so
-     * the next bean is still removed.
+     * Releases the cached connection, user, preference and printer beans. A failed removal is
+     * ignored, so the next bean is still removed.
      */
     public void end()
     {
@@ -97,6 +97,11 @@ public class Administration
         if (ejbPrefs!=null) try
         {
             ejbPrefs.remove();
+        }
+        catch(Exception ex) {}
+        if (ejbPrn!=null) try
+        {
+            ejbPrn.remove();
         }
         catch(Exception ex) {}
     }

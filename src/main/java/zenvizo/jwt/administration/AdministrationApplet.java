@@ -52,6 +52,12 @@ public class AdministrationApplet extends JApplet implements PropertyChangeListe
         }
         getContentPane().removeAll();
     }
+
+    /** After a stop, which ended the session and emptied the applet, the log on panel comes back. */
+    public void start() {
+        if ( getContentPane().getComponentCount() == 0 )
+            init();
+    }
    
     void performLogin() {
     	JScrollPane scroller = null;

@@ -21,6 +21,8 @@ public class Authentication implements JWTAuthentication {
     public Authentication( String rmiHost, int rmiPort ) {
         this.rmiHost = rmiHost;
         this.rmiPort = rmiPort;
+        // the lookup string of login is built on this URL
+        this.url = "rmi://" + rmiHost + ":" + rmiPort;
     }
     
   public JWTUser login( String name, String pwd ) throws Exception {
@@ -53,11 +55,15 @@ public class Authentication implements JWTAuthentication {
 
 	JWTUserManagementHome home = new JWTUserManagementHomeAcpStub( new String( buff ));
 	ejb = home.create();
+	try {
 	jwtUser = ejb.getUser( name, pwd );
-	 
+	}
+	finally {
+	// the session bean is removed even when getUser fails
 	if ( ejb != null )
 	  ejb.remove();  
 	ejb = null;
+	}
 	return ( jwtUser );
 	}
 }

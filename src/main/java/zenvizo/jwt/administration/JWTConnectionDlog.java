@@ -1092,7 +1092,7 @@ class KeyBindingDlog extends JBPrefs
 		// Entry 0 is empty and means "no key"; getString returns null for it.
 		ArrayList lst = new ArrayList();
 		lst .add("");
-		for (int i=0; i<29; i++)
+		for (int i=0; i<lst0.length; i++)
 			{
 		    String st = (String)keyToTextMap.get(lst0[i]);
 		    lst.add(st);

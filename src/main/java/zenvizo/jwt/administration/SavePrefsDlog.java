@@ -154,6 +154,8 @@ class SavePrefsDlog extends JBPrefs implements ActionListener
       for (int i = 0; i < lst.size();i++)
       {
         str = (String)lst.get(i);
+        // The current connection already has its box above.
+        if (str.equals(currentConn)) continue;
         cb = UIFactory.CreateCheckBox(str);
         cb.setActionCommand(str);
         cb.addActionListener(this);

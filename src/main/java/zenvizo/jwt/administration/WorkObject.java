@@ -28,7 +28,7 @@ class WorkObject
     else if (obj instanceof JWTConnection)
       return ((JWTConnection)obj).getName();
     else
-      return obj.toString();
+      return String.valueOf(obj);
   }
 
   /**

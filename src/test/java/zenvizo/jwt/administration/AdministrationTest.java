@@ -99,6 +99,13 @@ public class AdministrationTest {
 		assertEquals(1, all(l.applet, AdminPanel.class).size());
 		assertEquals(4, find(p, JTabbedPane.class, null).getTabCount());
 		assertEquals("[admin]", names(p.uJList).toString());
+		// the browser leaves the page and comes back: the applet logs on again
+		onEdt(() -> {
+			l.applet.stop();
+			l.applet.start();
+		});
+		assertTrue(onEdt(find(l.applet, LoginPanel.class, null)::isShowing));
+		assertNotNull(new Authentication("localhost", server.getPort()).login("admin", "secret"));
 	}
 
 	@Test
@@ -146,6 +153,18 @@ public class AdministrationTest {
 		assertNotNull(new Authentication(url).login("dave", "x"));
 		AdminPanel p2 = adminLogin(launch("zenvizo.jwt.administration.AdministrationApplet"));
 		assertEquals("[admin, bob, carol, dave]", new TreeSet<Object>(p2.workUserMap.keySet()).toString());
+		// dave removed and added again with another password before the commit
+		select(p2.uJList, "dave");
+		run(button(p2, "deleteUser")::doClick);
+		JWTUserDlog again = (JWTUserDlog) open(() -> button(p2, "createUser").doClick());
+		onEdt(() -> {
+			again.nameFld.setText("dave");
+			again.pwdFld1.setText("y");
+			again.pwdFld2.setText("y");
+		});
+		run(okButton(again)::doClick);
+		run(button(p2, "commit")::doClick);
+		assertNotNull(new Authentication(url).login("dave", "y"));
 	}
 
 	@Test
@@ -174,6 +193,12 @@ public class AdministrationTest {
 			k.boundValueFld.setText("abc");
 		});
 		run(okButton(k)::doClick);
+		JWTConnectionDlog.KeyBindingDlog tab = (JWTConnectionDlog.KeyBindingDlog) open(() -> button(d, "addKeyBinding").doClick());
+		onEdt(() -> {
+			tab.combo.setSelectedItem("<TAB>");
+			tab.boundValueFld.setText("t");
+		});
+		run(okButton(tab)::doClick);
 		// a credential map: bob gets the device LU02
 		JWTConnectionDlog.CredentialMapDlog c = (JWTConnectionDlog.CredentialMapDlog) open(() -> button(d, "addCredentialMap").doClick());
 		onEdt(() -> {
@@ -184,6 +209,7 @@ public class AdministrationTest {
 		run(ok::doClick);
 		run(button(p, "commit")::doClick);
 		checkHost(a.getConnection("HOST1"));
+		assertEquals(Arrays.asList("HOST1"), user(a, "bob").getConnections());
 
 		// duplicate the committed HOST1 (its details come from the server) as HOST2, remove OLD
 		select(p.cJList, "HOST1");
@@ -192,6 +218,16 @@ public class AdministrationTest {
 		run(okButton(dup)::doClick);
 		select(p.cJList, "OLD");
 		run(button(p, "deleteConn")::doClick);
+		// a name of blanks is refused with a message
+		JWTConnectionDlog blank = (JWTConnectionDlog) open(() -> button(p, "createConn").doClick());
+		onEdt(() -> {
+			blank.model.setProperty("jndiName", " ");
+			blank.model.setProperty("conntype", "tn3270");
+			blank.model.setProperty("serverName", "localhost");
+		});
+		Window refused = open(okButton(blank)::doClick);
+		assertEquals("empty connection name", text(refused));
+		close(refused);
 		run(button(p, "commit")::doClick);
 		assertEquals("[HOST1, HOST2]", new TreeSet<Object>(a.listConnection()).toString());
 		checkHost(a.getConnection("HOST2"));
@@ -201,7 +237,7 @@ public class AdministrationTest {
 		assertEquals("tn3270://localhost:2323", c.getUrl());
 		assertEquals("LU01", c.getDevice());
 		assertEquals("IBM-3278-3", c.getScreen());
-		assertArrayEquals(new String[] { "@1:abc" }, c.getKeyBinding());
+		assertArrayEquals(new String[] { "@1:abc", "@T:t" }, c.getKeyBinding());
 		JWTCredentialMap[] m = c.getJWTCredentialMap();
 		assertEquals(1, m.length);
 		assertEquals("bob", m[0].getServerIdentity());
