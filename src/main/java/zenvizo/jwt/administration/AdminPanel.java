@@ -855,27 +855,20 @@ public class AdminPanel extends JPanel
 
 		setModified(true);
 
-		// A name already in the work map takes over that entry's place. One marked deleted becomes
-		// a modification, since the record still exists on the server; any other becomes a
-		// creation. wObj replaces the existing entry, so its data is what the commit sends.
+		// A name already in the work map and marked deleted becomes a modification, since the
+		// record still exists on the server; anything else becomes a creation. wObj replaces any
+		// existing entry, so its data is what the commit sends.
 		WorkObject wObj2 = (WorkObject) map.get(wObj.getName());
-		if (wObj2 != null) {
-			if (wObj2.delete == true) {
-				wObj.create = false;
-				wObj.delete = false;
-				wObj.modif = true;
-			} else {
-				wObj.create = true;
-				wObj.delete = false;
-				wObj.modif = false;
-			}
-			map.put(wObj.getName(), wObj);
+		if (wObj2 != null && wObj2.delete == true) {
+			wObj.create = false;
+			wObj.delete = false;
+			wObj.modif = true;
 		} else {
 			wObj.create = true;
 			wObj.delete = false;
 			wObj.modif = false;
-			map.put(wObj.getName(), wObj);
 		}
+		map.put(wObj.getName(), wObj);
 	}
 
 	void prepareModif(WorkObject wObj) {
