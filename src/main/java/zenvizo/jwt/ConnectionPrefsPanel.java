@@ -57,11 +57,11 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 	private JPanel pTelnet;
 
 	private JComponent curCPane;
-	private JComponent dumb1;
+	private JComponent blankField;
 	private JComponent pTunnel;
 
 	private JComponent curCLab;
-	private JComponent dumb2;
+	private JComponent blankLabel;
 	private JComponent urlLab;
 
 	private boolean modifAllowed;
@@ -100,21 +100,21 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 
 		setLayout(new BorderLayout());
 
-		JPanel pane2 = new JPanel(true);
-		pane2.setBorder(new TitledBorder(UIConstant.compBorder, getResourceString("title19")));
-		pane2.setLayout(new JBGridLayout(1, 1, 7, 3));
+		JPanel protoPane = new JPanel(true);
+		protoPane.setBorder(new TitledBorder(UIConstant.compBorder, getResourceString("title19")));
+		protoPane.setLayout(new JBGridLayout(1, 1, 7, 3));
 
-		JPanel pane3 = new JPanel();
-		pane3.setLayout(new JBGridLayout(1, 5, 15, 0));
+		JPanel protoRow = new JPanel();
+		protoRow.setLayout(new JBGridLayout(1, 5, 15, 0));
 
-		JPanel pane4 = new JPanel(true);
-		pane4.setLayout(new BorderLayout());
-		pane4.setBorder(new TitledBorder(UIConstant.compBorder, getResourceString("title20")));
+		JPanel hostPane = new JPanel(true);
+		hostPane.setLayout(new BorderLayout());
+		hostPane.setBorder(new TitledBorder(UIConstant.compBorder, getResourceString("title20")));
 
-		JPanel pane5 = new JPanel(true);
-		pane5.setLayout(new JBGridLayout(3, 2, 7, 3));
+		JPanel hostGrid = new JPanel(true);
+		hostGrid.setLayout(new JBGridLayout(3, 2, 7, 3));
 
-		ActionListener connListener = new ConnectionPrefsListener(pane4, pane5);
+		ActionListener connListener = new ConnectionPrefsListener(hostPane, hostGrid);
 
 		String[] protoNames, protoVals;
 
@@ -165,7 +165,7 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 			protoCombo.setEnabled(false);
 		}
 
-		pane3.add(protoCombo);
+		protoRow.add(protoCombo);
 
 		try {
 
@@ -194,33 +194,33 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 		} catch (NullPointerException ex) {
 		}
 
-		pane2.add(pane3);
+		protoPane.add(protoRow);
 
 		JLabel lab = UIFactory.CreateLabel(getResourceString("label31"));
 		lab.setHorizontalAlignment(SwingConstants.RIGHT);
-		pane5.add(lab);
+		hostGrid.add(lab);
 
 		if (modifAllowed) {
 			hst = UIFactory.CreateTextField(host, 20);
 			hst.getDocument().addDocumentListener(new TerminalPrefsAdapter("serverName", prefsModel));
 		} else {
-			hst = UIFactory.CreateTextZone(pane5, UIConstant.lborder, host, 20);
+			hst = UIFactory.CreateTextZone(hostGrid, UIConstant.lborder, host, 20);
 		}
 		hst.setAlignmentX(0f);
-		pane5.add(hst);
+		hostGrid.add(hst);
 
 		lab = UIFactory.CreateLabel(getResourceString("label32"));
 		lab.setHorizontalAlignment(SwingConstants.RIGHT);
-		pane5.add(lab);
+		hostGrid.add(lab);
 
 		if (modifAllowed) {
 			prt = UIFactory.CreateTextField(sport, 20);
 			prt.getDocument().addDocumentListener(new TerminalPrefsAdapter("portNumber", prefsModel));
 		} else {
-			prt = UIFactory.CreateTextZone(pane5, UIConstant.lborder, sport, 20);
+			prt = UIFactory.CreateTextZone(hostGrid, UIConstant.lborder, sport, 20);
 		}
 		prt.setAlignmentX(0f);
-		pane5.add(prt);
+		hostGrid.add(prt);
 
 		// hst and prt are created above this point so that createTunnelingComponent can attach its
 		// listener to them.
@@ -234,20 +234,20 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 		} else {
 			// Blank labels fill the third row, so the grid keeps six cells and the swap in
 			// ConnectionPrefsListener always has components to replace.
-			ConnectionPrefsPanel.this.dumb1 = new JLabel("");
-			ConnectionPrefsPanel.this.dumb2 = new JLabel("");
-			curCPane = dumb1;
-			curCLab = dumb2;
+			ConnectionPrefsPanel.this.blankField = new JLabel("");
+			ConnectionPrefsPanel.this.blankLabel = new JLabel("");
+			curCPane = blankField;
+			curCLab = blankLabel;
 		}
-		pane5.add(curCLab);
-		pane5.add(curCPane);
-		pane4.add(pane5, BorderLayout.NORTH);
+		hostGrid.add(curCLab);
+		hostGrid.add(curCPane);
+		hostPane.add(hostGrid, BorderLayout.NORTH);
 		if (curPane != null) {
-			pane4.add(curPane, BorderLayout.CENTER);
+			hostPane.add(curPane, BorderLayout.CENTER);
 		}
 		
-		add(pane2, BorderLayout.NORTH);
-		add(pane4, BorderLayout.CENTER);
+		add(protoPane, BorderLayout.NORTH);
+		add(hostPane, BorderLayout.CENTER);
 	}
 
 	/**
@@ -255,8 +255,8 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 	 * reselecting the current protocol notifies no one.
 	 */
 	void setCurPane(JPanel p) {
-		JPanel old = (JPanel) curPane;
-		curPane = (JPanel) p;
+		JPanel old = curPane;
+		curPane = p;
 		firePropertyChange(CONNECTION_PANEL, old, curPane);
 	}
 
@@ -265,7 +265,7 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 	}
 
 	void setParamFromUrl(String url) {
-		String proto, host, sport, s, file, channel = "", tunnel = "";
+		String proto, host, sport, file, channel = "", tunnel = "";
 		if (url == null || url.equals("")) {
 			return;
 		}
@@ -347,8 +347,7 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 					idx = file.lastIndexOf('/');
 				} catch (NullPointerException ex) {}
 				if (idx > -1) {
-					s = file.substring(idx + 1);
-					channel = s;
+					channel = file.substring(idx + 1);
 				} else {
 					channel = file;
 				}
@@ -850,7 +849,7 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 
 					// new Boolean(String) is true only for "true" in any case, so a missing
 					// startprn yields false.
-					selected = (new Boolean((String) prefsModel.getProperty("startprn"))).booleanValue();
+					selected = (new Boolean(prefsModel.getProperty("startprn"))).booleanValue();
 
 					prnCheck.setSelected(selected);
 
@@ -1005,10 +1004,10 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 				repaint = true;
 			}
 
-			JComponent comp1 = ConnectionPrefsPanel.this.curCLab;
+			JComponent oldCLab = ConnectionPrefsPanel.this.curCLab;
 			// Captured before the fields are reassigned below, so the components still in the grid
 			// can be removed.
-			JComponent comp2 = ConnectionPrefsPanel.this.curCPane;
+			JComponent oldCPane = ConnectionPrefsPanel.this.curCPane;
 
 			if (cmd.equals("http") == true || cmd.equals("https") == true) {
 				if (ConnectionPrefsPanel.this.urlLab == null) {
@@ -1024,29 +1023,29 @@ public class ConnectionPrefsPanel extends JPanel implements PropertyChangeListen
 				}
 				ConnectionPrefsPanel.this.curCPane = pTunnel;
 			} else {
-				if (ConnectionPrefsPanel.this.dumb1 == null) {
-					ConnectionPrefsPanel.this.dumb1 = new JLabel("");
+				if (ConnectionPrefsPanel.this.blankField == null) {
+					ConnectionPrefsPanel.this.blankField = new JLabel("");
 				}
-				if (ConnectionPrefsPanel.this.dumb2 == null) {
-					ConnectionPrefsPanel.this.dumb2 = new JLabel("");
+				if (ConnectionPrefsPanel.this.blankLabel == null) {
+					ConnectionPrefsPanel.this.blankLabel = new JLabel("");
 				}
-				ConnectionPrefsPanel.this.curCPane = dumb1;
-				ConnectionPrefsPanel.this.curCLab = dumb2;
+				ConnectionPrefsPanel.this.curCPane = blankField;
+				ConnectionPrefsPanel.this.curCLab = blankLabel;
 			}
 
 			// The old label is removed and the new one appended before the field is swapped, so
 			// after both swaps the label again comes just before the field at the end of the grid.
-			if (curCLab != null && ConnectionPrefsPanel.this.curCLab.equals(comp1) == false) {
-				if (comp1 != null) {
-					tunnelPane.remove(comp1);
+			if (curCLab != null && ConnectionPrefsPanel.this.curCLab.equals(oldCLab) == false) {
+				if (oldCLab != null) {
+					tunnelPane.remove(oldCLab);
 				}
 				tunnelPane.add(ConnectionPrefsPanel.this.curCLab);
 				repaint = true;
 			}
 
-			if (ConnectionPrefsPanel.this.curCPane != null && ConnectionPrefsPanel.this.curCPane.equals(comp2) == false) {
-				if (comp2 != null) {
-					tunnelPane.remove(comp2);
+			if (ConnectionPrefsPanel.this.curCPane != null && ConnectionPrefsPanel.this.curCPane.equals(oldCPane) == false) {
+				if (oldCPane != null) {
+					tunnelPane.remove(oldCPane);
 				}
 				tunnelPane.add(curCPane);
 				repaint = true;

@@ -43,8 +43,7 @@ public class EmulationPrefsPanel extends JPanel {
 		p.add(Box.createHorizontalStrut(10));
 		JCheckBox cb = UIFactory.CreateCheckBox(getResourceString("label21"));
 		cb.addActionListener(new TerminalPrefsAdapter("videoMode", prefsModel));
-		boolean b1 = prefsModel.getBooleanValue("videoMode", false);
-		cb.setSelected(b1);
+		cb.setSelected(prefsModel.getBooleanValue("videoMode", false));
 		p.add(cb);
 
 		JLabel lab = UIFactory.CreateLabel(getResourceString("label22"));

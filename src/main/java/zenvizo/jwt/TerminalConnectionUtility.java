@@ -165,7 +165,7 @@ public class TerminalConnectionUtility {
                 connect = cf.getConnection(scs);
             }
             else {
-                connect = (Connection) cf.getConnection();
+                connect = cf.getConnection();
             }
 
             if (disp.hasDebug()) {
@@ -502,7 +502,7 @@ public class TerminalConnectionUtility {
 
         if (spec.associatedDataReceived()) {
             try {
-                PrinterIndexedRecord pr = (PrinterIndexedRecord) ( (Print)spec.
+                PrinterIndexedRecord pr = ( (Print)spec.
                     getAssociatedData()).getPrintRecord();
                 if (pr.size() > 0) {
                     // Every print line is followed by a newline, e.g. ["A", "B"] fires "A\nB\n".
@@ -638,7 +638,7 @@ public class TerminalConnectionUtility {
    * @return The extracted screen record; null on failure.
    */
     public TerminalIndexedRecord getSnapshot() {
-        TerminalIndexedRecord record = (TerminalIndexedRecord)DelegateCon.createTerminalIndexedRecord();
+        TerminalIndexedRecord record = DelegateCon.createTerminalIndexedRecord();
         // A separate spec and record are used, so the shared spec settings and outRecord are not
         // disturbed. Returns null when execute returns false or throws.
         SynchroInteractionSpec spec = new SynchroInteractionSpec();
@@ -835,7 +835,7 @@ public class TerminalConnectionUtility {
    * @return true if successfull, false otherwise.
    */
     public boolean addScreenQualifier(String fileName) {
-        TerminalIndexedRecord record = (TerminalIndexedRecord) DelegateCon.createTerminalIndexedRecord();
+        TerminalIndexedRecord record = DelegateCon.createTerminalIndexedRecord();
         // The file name travels to the server as the record name; any exception counts as failure.
         record.setRecordName(fileName);
         SynchroInteractionSpec spec = new SynchroInteractionSpec();
