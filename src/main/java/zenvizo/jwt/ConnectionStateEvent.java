@@ -24,12 +24,12 @@ public class ConnectionStateEvent extends EventObject{
 
 // *****     Public static const definition
 	// These two consts give the ID of state for connection / disconnection
-	public static final transient int CONNECTION = 0;
+	public static final int CONNECTION = 0;
 	/**
 	 * The constructor does not check the state, so any int passes through to getStateId, not only
 	 * these two values.
 	 */
-	public static final transient int DISCONNECTION = 1;
+	public static final int DISCONNECTION = 1;
 
 // *****     Constructor method definition
 

@@ -23,6 +23,7 @@ import java.util.TooManyListenersException;
 import javax.resource.ResourceException;
 import javax.resource.cci.IndexedRecord;
 import javax.resource.cci.Interaction;
+import javax.resource.cci.InteractionSpec;
 import javax.resource.cci.RecordFactory;
 import javax.resource.spi.CommException;
 import javax.resource.spi.ManagedConnectionFactory;
@@ -178,10 +179,8 @@ public class TerminalDisplay extends JPanel implements KeyListener
         // changes reach it. The fonts below are set after this line so the grid receives them. The
         // keyboard map set above is fired before the grid is listening.
         addPropertyChangeListener(gridLayer);
-        setFont(new Font("Monospaced", ("plain".equals("plain")) ? Font.PLAIN : Font.BOLD,
-                Integer.parseInt("12")));
-        setPrinterFont(new Font("Monospaced", ("plain".equals("plain")) ? Font.PLAIN : Font.BOLD,
-                Integer.parseInt("12")));
+        setFont(new Font("Monospaced", Font.PLAIN, 12));
+        setPrinterFont(new Font("Monospaced", Font.PLAIN, 12));
         setRequestFocusEnabled(true);
         enableEvents(AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
     }
@@ -344,7 +343,7 @@ public class TerminalDisplay extends JPanel implements KeyListener
                         len = sPos;
                 }
                 sfld = new ScreenField(pos, 256, len - pos);
-                sfld.setAccess(2);
+                sfld.setAccess(ScreenField.INPUT);
                 GridTextField gtf = createGridTextField(null, sfld);
                 // After the loop i equals n, so this appends the extra field after all record
                 // fields. It also takes focus over any field found in the loop.
@@ -1377,7 +1376,7 @@ public class TerminalDisplay extends JPanel implements KeyListener
                 mcf.putSpecificProperty("classLoader", classLoader);
             // Repository specification if any
             String[] params2 =
-            { (getRepository() != null) ? getRepository() : null };
+            { getRepository() };
             if (params2[0] != null && !params2[0].equals(""))
             {
                 mt = cl.getMethod("setRepository", paramsType);
@@ -1471,7 +1470,7 @@ public class TerminalDisplay extends JPanel implements KeyListener
                 // State 0 goes to the listener before the "connState" property changes. A listener
                 // failure forces an error on the connection, and the catch below then clears tcon
                 // and rethrows.
-                fireConnectionStateChanged(0,
+                fireConnectionStateChanged(ConnectionStateEvent.CONNECTION,
                         tcon.getInteraction(), tcon.getRecordFactory());
             } catch (ResourceException ex)
             {
@@ -1586,7 +1585,7 @@ public class TerminalDisplay extends JPanel implements KeyListener
                 {
                     // State 1 goes to the listener while tcon is still open, before the connection
                     // is closed.
-                    fireConnectionStateChanged(1,
+                    fireConnectionStateChanged(ConnectionStateEvent.DISCONNECTION,
                             tcon.getInteraction(), tcon.getRecordFactory());
                 } catch (ResourceException ex)
                 {
@@ -1783,17 +1782,17 @@ public class TerminalDisplay extends JPanel implements KeyListener
     /**
      * Process transmit string
      */
-    public final boolean processString(String transmitedString)
+    public final boolean processString(String transmittedString)
     {
         if (tcon == null)
             return false;
         if (getDebugFlag())
             getDebugWriter().println(
-                    "<jwt-TERMINALDISPLAY> processString: {" + transmitedString
+                    "<jwt-TERMINALDISPLAY> processString: {" + transmittedString
                             + "} </jwt-TERMINALDISPLAY>");
         // The string is logged before this check, so an empty string still shows in the debug
         // output.
-        if (transmitedString == null || transmitedString.equals(""))
+        if (transmittedString == null || transmittedString.equals(""))
             return false;
         boolean b = false;
         IndexedRecord record = null;
@@ -1808,15 +1807,15 @@ public class TerminalDisplay extends JPanel implements KeyListener
             {
                 long t1 = 0l, t2 = 0l, t3 = 0l;
                 KeysRecord kr = new KeysRecord();
-                kr.add(transmitedString);
+                kr.add(transmittedString);
                 tcon.setSendRecord(kr);
-                fireScreenEvent(transmitedString, 3);
+                fireScreenEvent(transmittedString, 3);
                 if (getDebugFlag())
                     t1 = System.currentTimeMillis();
-                b = tcon.execute(1, getTimeOut());
+                b = tcon.execute(InteractionSpec.SYNC_SEND_RECEIVE, getTimeOut());
                 if (getDebugFlag())
                     t2 = System.currentTimeMillis();
-                fireScreenEvent(transmitedString, 1);
+                fireScreenEvent(transmittedString, 1);
                 if (b)
                 {
                     record = tcon.getCurrentRecord();
@@ -1855,7 +1854,7 @@ public class TerminalDisplay extends JPanel implements KeyListener
                     retries++;
                     try
                     {
-                        return processString(transmitedString); // retry...
+                        return processString(transmittedString); // retry...
                     } finally
                     {
                         retries--;
@@ -1964,8 +1963,8 @@ public class TerminalDisplay extends JPanel implements KeyListener
                         gtf = (GridTextField) gtfList.get(i);
                         if (gtf.isSelected())
                         {
-                            int cCol = gtf.getPos() + gtf.getCursorPos();
-                            tmd.setCursorPosition(cCol);
+                            int cursorPos = gtf.getPos() + gtf.getCursorPos();
+                            tmd.setCursorPosition(cursorPos);
                         }
                         if (gtf.isWritable())
                         {
@@ -2012,17 +2011,17 @@ public class TerminalDisplay extends JPanel implements KeyListener
                         gtf = (GridTextField) gtfList.get(i);
                         if (gtf.isWritable())
                         {
-                            ScreenField sf2 = gtf.getScreenField();
+                            ScreenField sfld = gtf.getScreenField();
                             // Build a 'fake' ScreenField when the field has none
-                            if (sf2 == null)
+                            if (sfld == null)
                             {
                                 // Uses the same position, 256 and access 2 values as the cursor
                                 // field that setScreenRecord builds.
-                                sf2 = new ScreenField(gtf.getPos(), 256,
+                                sfld = new ScreenField(gtf.getPos(), 256,
                                         gtf.getLen());
-                                sf2.setAccess(2);
+                                sfld.setAccess(ScreenField.INPUT);
                             }
-                            tmdNew.addField(sf2);
+                            tmdNew.addField(sfld);
                             record.add(StringUtility.trimRight(gtf.getText()));
                         }
                     } catch (IndexOutOfBoundsException ex)
@@ -2043,7 +2042,7 @@ public class TerminalDisplay extends JPanel implements KeyListener
                     t1 = System.currentTimeMillis();
                 // Event order is 3 (sending) before execute, then 1 (sent) after it, whatever the
                 // result. A failure also fires 2 (exception) from its catch.
-                b = tcon.execute(1, getTimeOut());
+                b = tcon.execute(InteractionSpec.SYNC_SEND_RECEIVE, getTimeOut());
                 if (getDebugFlag())
                     t2 = System.currentTimeMillis();
                 fireScreenEvent(record, 1); // After execute, but
@@ -2057,7 +2056,7 @@ public class TerminalDisplay extends JPanel implements KeyListener
                     if (getDebugFlag())
                         getDebugWriter().println(
                                 "<jwt-TERMINALDISPLAY> processScreen:got new record </jwt-TERMINALDISPLAY>");
-                    setScreenRecord((TerminalIndexedRecord) record, snapshot);
+                    setScreenRecord(record, snapshot);
                     if (getDebugFlag())
                     {
                         t3 = System.currentTimeMillis();
@@ -2298,7 +2297,7 @@ public class TerminalDisplay extends JPanel implements KeyListener
                 str = str.substring(0, idx);
             if (str.length() > 0)
             {
-                GridTextField gtf = (GridTextField) getGridLayer()
+                GridTextField gtf = getGridLayer()
                         .getFieldAtPos(initialCursorPos);
                 if (gtf != null)
                 {
