@@ -771,12 +771,11 @@ public class TerminalPanel
     void initValue() {
         String fname = null;
         int st = Font.PLAIN,
-                sz = Integer.parseInt("12");
+                sz = 12;
         TerminalDisplay disp = getTerminalDisplay();
 
         try {
-            String lnf = presPrefs.getProperty("lnf");
-            setLnF(lnf);
+            setLnF(presPrefs.getProperty("lnf"));
         } catch (Exception ex) {
         }
 
@@ -796,7 +795,7 @@ public class TerminalPanel
             try {
                 sz = Integer.parseInt(presPrefs.getProperty("jbfontsize"));
             } catch (Exception ex) {
-                sz = Integer.parseInt("12");
+                sz = 12;
             }
 
             disp.setFont(new Font(presPrefs.getProperty("jbfont"), st, sz));
@@ -843,8 +842,7 @@ public class TerminalPanel
                 if (sColor.startsWith("#")) {
                     sColor = sColor.substring(1);
                 }
-                Color c = new Color(Integer.parseInt(sColor, 16));
-                disp.setBackground(c);
+                disp.setBackground(new Color(Integer.parseInt(sColor, 16)));
             } catch (Exception ex) {
             }
         } catch (Exception ex) {
@@ -881,7 +879,7 @@ public class TerminalPanel
             try {
                 sz = Integer.parseInt(presPrefs.getProperty("prnfontsize"));
             } catch (Exception ex) {
-                sz = Integer.parseInt("12");
+                sz = 12;
             }
             disp.setPrinterFont(new Font(fname, st, sz));
         } catch (Exception ex) {
@@ -1144,14 +1142,14 @@ public class TerminalPanel
         commands.put(actionKeys.get("optionAction"), act);
 
         PrintAction action = new PrintAction(actionKeys.get("printAction"), this);
-        ((HashMap) commands).put(actionKeys.get("printAction"), action);
+        commands.put(actionKeys.get("printAction"), action);
 
         savescreenAction = actionKeys.get("savescreenAction");
         act = new ScreenAction(savescreenAction);
         commands.put(savescreenAction, act);
 
-        AboutAction action1 = new AboutAction(actionKeys.get("aboutAction"), this, this);
-        ((HashMap) commands).put(actionKeys.get("aboutAction"), action1);
+        AboutAction aboutAction = new AboutAction(actionKeys.get("aboutAction"), this, this);
+        commands.put(actionKeys.get("aboutAction"), aboutAction);
 
         act = new Prn3270Action(actionKeys.get("prn3270Action"));
         commands.put(actionKeys.get("prn3270Action"), act);
@@ -1698,10 +1696,10 @@ public class TerminalPanel
      */
     public JToolBar createToolbar() {
         TerminalToolBar bar = new TerminalToolBar(rsTool, toolsBuilder);
-        presPrefs.addPropertyChangeListener((TerminalToolBar) bar);
+        presPrefs.addPropertyChangeListener(bar);
         // The toolbar follows every presentation change, but only conntype from the connection
         // model.
-        connPrefs.addPropertyChangeListener("conntype", (TerminalToolBar) bar);
+        connPrefs.addPropertyChangeListener("conntype", bar);
         return bar;
     }
 
@@ -1810,7 +1808,7 @@ public class TerminalPanel
         // Orientation 0 is SwingConstants.HORIZONTAL, which docks at the top; a vertical bar docks
         // at the west side.
         if (show) {
-            if (toolBar.getOrientation() == 0) {
+            if (toolBar.getOrientation() == JToolBar.HORIZONTAL) {
                 main.add(toolBar, BorderLayout.NORTH);
             } else {
                 main.add(toolBar, BorderLayout.WEST);
@@ -2356,11 +2354,11 @@ public class TerminalPanel
                     style = "plain";
                 }
                 int st = style.equals("plain") ? Font.PLAIN : Font.BOLD,
-                        sz = Integer.parseInt("12");
+                        sz = 12;
                 try {
                     sz = Integer.parseInt(presPrefs.getProperty("jbfontsize"));
                 } catch (Exception ex) {
-                    sz = Integer.parseInt("12");
+                    sz = 12;
                 }
                 // The font name comes from the event, while style and size are read back from
                 // presPrefs. Size falls back to 12 when absent or not a number, and any style but
@@ -2439,8 +2437,7 @@ public class TerminalPanel
                     if (sColor.startsWith("#")) {
                         sColor = sColor.substring(1);
                     }
-                    Color c = new Color(Integer.parseInt(sColor, 16));
-                    disp.setBackground(c);
+                    disp.setBackground(new Color(Integer.parseInt(sColor, 16)));
                 } catch (Exception ex) {
                 }
             } else if (propName.equals(HTMLComponent.BIND)) {
@@ -2475,11 +2472,11 @@ public class TerminalPanel
                     style = "plain";
                 }
                 int st = style.equals("plain") ? Font.PLAIN : Font.BOLD,
-                        sz = Integer.parseInt("12");
+                        sz = 12;
                 try {
                     sz = Integer.parseInt(presPrefs.getProperty("prnfontsize"));
                 } catch (Exception ex) {
-                    sz = Integer.parseInt("12");
+                    sz = 12;
                 }
                 disp.setPrinterFont(new Font(fname, st, sz));
             } else if (propName.equals("prnfontsize")) {
@@ -2498,11 +2495,11 @@ public class TerminalPanel
                     style = "plain";
                 }
                 int st = style.equals("plain") ? Font.PLAIN : Font.BOLD,
-                        sz = Integer.parseInt("12");
+                        sz = 12;
                 try {
                     sz = Integer.parseInt((String) e.getNewValue());
                 } catch (Exception ex) {
-                    sz = Integer.parseInt("12");
+                    sz = 12;
                 }
                 disp.setPrinterFont(new Font(fname, st, sz));
             } else if (propName.equals("prnfontstyle")) {
@@ -2519,11 +2516,11 @@ public class TerminalPanel
                     style = "plain";
                 }
                 int st = style.equals("plain") ? Font.PLAIN : Font.BOLD,
-                        sz = Integer.parseInt("12");
+                        sz = 12;
                 try {
                     sz = Integer.parseInt(presPrefs.getProperty("prnfontsize"));
                 } catch (Exception ex) {
-                    sz = Integer.parseInt("12");
+                    sz = 12;
                 }
                 disp.setPrinterFont(new Font(fname, st, sz));
             } else if (propName.equals("askprn")) {
@@ -2648,9 +2645,7 @@ public class TerminalPanel
      */
     public JBSplashScreen getSplashScreen() {
         AboutPanel about = new AboutPanel(UIConstant.JWTResLoader, "jwt");
-        JBSplashScreen splash = new JBSplashScreen(about, UIFactory.GetJFrame(this), 18000, false);
-
-        return splash;
+        return new JBSplashScreen(about, UIFactory.GetJFrame(this), 18000, false);
     }
 
     public void showAbout() {
@@ -2762,13 +2757,13 @@ public class TerminalPanel
         }
         try {
             a = getAction(vtinputAction);
-            boolean b1 = false;
+            boolean isTelnet = false;
             try {
                 // A missing conntype counts as not telnet.
-                b1 = connPrefs.getProperty("conntype").equals("telnet");
+                isTelnet = connPrefs.getProperty("conntype").equals("telnet");
             } catch (NullPointerException ex) {
             }
-            a.setEnabled(b && b1);
+            a.setEnabled(b && isTelnet);
         } catch (NullPointerException ex) {
         }
     }
@@ -2913,7 +2908,7 @@ public class TerminalPanel
             } catch (NullPointerException e) {
             }
 
-            boolean flag = true;
+            boolean canConnect = true;
             String proto = connPrefs.getProperty("conntype");
             // acp, http and https need a user name. An empty one opens the user preferences; if it
             // is still empty, no connection is tried and the status shows not connected.
@@ -2923,11 +2918,11 @@ public class TerminalPanel
                     showPrefs("userprefs");
                     usr = termDisplay.getUser();
                     if (usr == null || usr.equals("")) {
-                        flag = false;
+                        canConnect = false;
                     }
                 }
             }
-            if (flag && performConnection(cl)) {
+            if (canConnect && performConnection(cl)) {
                 setupConnectionState(true, false);
                 setCreateNewMCF(false);
             } else {
@@ -2949,17 +2944,17 @@ public class TerminalPanel
             if (mess == null || mess.equals("")) {
                 mess = e.toString();
             }
-            String messx = null;
+            String causeMess = null;
             if (ex != null) {
-                messx = ex.getMessage();
+                causeMess = ex.getMessage();
             }
             String msg;
-            if (messx == null || messx.equals("")) {
+            if (causeMess == null || causeMess.equals("")) {
                 msg = mess;
             } else {
                 // With mess "failed" and a cause message "refused", msg is "failed", a newline,
                 // the statusLinkException text, then " : refused".
-                msg = mess + "\n" + getResourceString("statusLinkException") + " : " + messx;
+                msg = mess + "\n" + getResourceString("statusLinkException") + " : " + causeMess;
             }
             try {
                 status.setStatus(getStatusString("statusConnException") + " : " + mess);
@@ -3082,7 +3077,7 @@ public class TerminalPanel
                             address = parser.getHost() + ":" + Integer.toString(prt);
                         }
                         prn3270assoc = new Printer3270(address, "@" + termDisplay.getDeviceName(), termDisplay.getCharSet());
-                        prn3270assoc.setPrinterFont(new Font("Monospaced", "plain".equals("plain") ? Font.PLAIN : Font.BOLD, Integer.parseInt("12")));
+                        prn3270assoc.setPrinterFont(new Font("Monospaced", Font.PLAIN, 12));
                         prn3270assoc.addPropertyChangeListener("running", this);
                         try {
                             prn3270assoc.startPrinter();
@@ -3172,7 +3167,7 @@ public class TerminalPanel
                 charset = termDisplay.getCharSet();
             }
             prn3270 = new Printer3270(address, lu, charset);
-            prn3270.setPrinterFont(new Font("Monospaced", "plain".equals("plain") ? Font.PLAIN : Font.BOLD, Integer.parseInt("12")));
+            prn3270.setPrinterFont(new Font("Monospaced", Font.PLAIN, 12));
             Printer3270Panel printerPane = new Printer3270Panel(prn3270, false, false, connPrefs);
             prn3270.setDebug(termDisplay.getDebugFlag());
             prn3270.addPropertyChangeListener(this);
@@ -3451,27 +3446,27 @@ public class TerminalPanel
                 enableUserPrefsTool(TerminalPanel.this.connPrefs.getProperty("conntype"));
             } catch (NullPointerException ex) {
             }
-            AbstractButton tool1 = getTool("showkbd");
-            if (tool1 != null) {
+            AbstractButton kbdTool = getTool("showkbd");
+            if (kbdTool != null) {
                 // The initial icons are read from presPrefs, which holds the keyboard settings.
                 boolean b = (new Boolean(TerminalPanel.this.presPrefs.getProperty("showkbd"))).booleanValue();
                 if (b) {
-                    tool1.setIcon(super.getImageIcon("hidekbd24Icon"));
-                    tool1.setToolTipText(super.getResourceString("hidekbdTip"));
+                    kbdTool.setIcon(super.getImageIcon("hidekbd24Icon"));
+                    kbdTool.setToolTipText(super.getResourceString("hidekbdTip"));
                 } else {
-                    tool1.setIcon(super.getImageIcon("showkbd24Icon"));
-                    tool1.setToolTipText(super.getResourceString("showkbdTip"));
+                    kbdTool.setIcon(super.getImageIcon("showkbd24Icon"));
+                    kbdTool.setToolTipText(super.getResourceString("showkbdTip"));
                 }
             }
-            tool1 = getTool("bindkbd");
-            if (tool1 != null) {
+            kbdTool = getTool("bindkbd");
+            if (kbdTool != null) {
                 boolean b = (new Boolean(TerminalPanel.this.presPrefs.getProperty("bindkbd"))).booleanValue();
                 if (b) {
-                    tool1.setIcon(super.getImageIcon("unbindkbd24Icon"));
-                    tool1.setToolTipText(super.getResourceString("unbindkbdTip"));
+                    kbdTool.setIcon(super.getImageIcon("unbindkbd24Icon"));
+                    kbdTool.setToolTipText(super.getResourceString("unbindkbdTip"));
                 } else {
-                    tool1.setIcon(super.getImageIcon("bindkbd24Icon"));
-                    tool1.setToolTipText(super.getResourceString("bindkbdTip"));
+                    kbdTool.setIcon(super.getImageIcon("bindkbd24Icon"));
+                    kbdTool.setToolTipText(super.getResourceString("bindkbdTip"));
                 }
             }
         }
