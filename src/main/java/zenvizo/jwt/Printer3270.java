@@ -33,7 +33,7 @@ public class Printer3270 implements Runnable {
   private boolean rcv = false;
   private boolean printing = false;
   private Interaction printer = null;
-  private Connection prt = null;
+  private Connection connection = null;
   private SynchroInteractionSpec spec = null;
   private PrinterIndexedRecord out;
   private PropertyChangeSupport change;
@@ -190,7 +190,7 @@ public class Printer3270 implements Runnable {
    * Adds one received record to the job buffer. The buffer builds up across records until the
    * end-of-job record, then it is printed.
    */
-  protected void agregate(PrinterIndexedRecord record) {
+  protected void aggregate(PrinterIndexedRecord record) {
 
     if (printBuffer == null) printBuffer = new StringBuffer();
     // Receiving turns true on the first record of a job and false at its end.
@@ -248,10 +248,10 @@ public class Printer3270 implements Runnable {
       }
     }
 
-    if (prt != null) {
+    if (connection != null) {
       try {
-        prt.close();
-        prt = null;
+        connection.close();
+        connection = null;
       } catch (ResourceException ex) {
       } catch (NullPointerException ex) {
       }
@@ -271,14 +271,13 @@ public class Printer3270 implements Runnable {
     mcf.setDeviceName( getLUName() );
     mcf.setScreenType( getScreenType() );
 
-    Object cxf = mcf.createConnectionFactory();
-    ConnectionFactory cf = (ConnectionFactory)cxf;
-    prt = cf.getConnection();
+    ConnectionFactory cf = (ConnectionFactory)mcf.createConnectionFactory();
+    connection = cf.getConnection();
     RecordFactory rf = cf.getRecordFactory();
     // This one record is reused by every receive in run().
     out = (PrinterIndexedRecord)rf.createIndexedRecord("");
 
-    printer = prt.createInteraction();
+    printer = connection.createInteraction();
     spec = new SynchroInteractionSpec();
     exception = null;
     // Running must be true before the thread starts, or run() would exit at once.
@@ -312,7 +311,7 @@ public class Printer3270 implements Runnable {
 
         // A false result means nothing arrived within the timeout, and the loop simply tries
         // again.
-        if (ret) agregate(out);
+        if (ret) aggregate(out);
 
       } catch (javax.resource.spi.IllegalStateException e) {
         // Any exception ends the loop and is kept for getException.
@@ -329,9 +328,9 @@ public class Printer3270 implements Runnable {
     // by an error.
     try {
       printer.close();
-      prt.close();
+      connection.close();
       printer = null;
-      prt = null;
+      connection = null;
     } catch (ResourceException ex) {
     } catch (NullPointerException ex) {
     }

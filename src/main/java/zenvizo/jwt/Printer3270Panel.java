@@ -296,7 +296,7 @@ public final class Printer3270Panel extends JPanel
 
         // A missing or non-numeric size falls back to 12.
         try { sz = Integer.parseInt(spModel.getProperty("prnfontsize")); }
-        catch(Exception ex) { sz = Integer.parseInt("12"); }
+        catch(Exception ex) { sz = 12; }
 
         viewFld.setFont(new java.awt.Font(fname, st, sz));
 
@@ -437,11 +437,11 @@ public final class Printer3270Panel extends JPanel
                         charSetFld.setText(value);
                 }
                 else {
-                    // Reads resource keys characterSettn30, characterSettn31 and so on until one
-                    // is missing. Each entry must hold at least two whitespace-separated tokens.
+                    // Reads resource keys characterSettn32700, characterSettn32701 and so on until
+                    // one is missing. Each entry must hold at least two whitespace-separated tokens.
                     // An entry with fewer tokens throws and stops the scan. The second token is
                     // compared with value, and the last match wins. For example, a match on
-                    // characterSettn32 selects combo index 2, so the combo items must be in the
+                    // characterSettn32702 selects combo index 2, so the combo items must be in the
                     // same order as these keys.
                     int i = 0;
                     int sel = -1;
@@ -488,8 +488,8 @@ public final class Printer3270Panel extends JPanel
                                                       fnt.getSize()));
                 else
                     prn3270.setPrinterFont(new Font((String)e.getNewValue(),
-                                                      "plain".equals("plain") ? Font.PLAIN : Font.BOLD,
-                                                      Integer.parseInt("12")));
+                                                      Font.PLAIN,
+                                                      12));
 
             }
             else if (propName.equals("prnfontstyle")) {
@@ -503,7 +503,7 @@ public final class Printer3270Panel extends JPanel
                 else
                     prn3270.setPrinterFont(new Font("Monospaced",
                                                       st,
-                                                      Integer.parseInt("12")));
+                                                      12));
             }
             else if (propName.equals("prnfontsize")) {
                 // A non-numeric size throws NumberFormatException, which is not caught here.
@@ -515,7 +515,7 @@ public final class Printer3270Panel extends JPanel
                                                       sz));
                 else
                     prn3270.setPrinterFont(new Font("Monospaced",
-                                                      "plain".equals("plain") ? Font.PLAIN : Font.BOLD,
+                                                      Font.PLAIN,
                                                       sz));
             }
         }

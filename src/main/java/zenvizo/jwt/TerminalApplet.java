@@ -254,7 +254,7 @@ public class TerminalApplet extends JApplet implements PropertyChangeListener, A
 			if (autoLogin && logged) {
 				// directly show the jwt panel
 				termPanel   = createTermPanel();
-				currentComp = (JComponent)termPanel;
+				currentComp = termPanel;
 			}
 			else {
 				currentComp = loginPanel;
@@ -262,7 +262,7 @@ public class TerminalApplet extends JApplet implements PropertyChangeListener, A
 		}
 		else {
 			termPanel = createTermPanel();
-			currentComp = (JComponent)termPanel;
+			currentComp = termPanel;
 		}
 
 		setCurrentComponent(currentComp);
@@ -451,20 +451,20 @@ public class TerminalApplet extends JApplet implements PropertyChangeListener, A
 		}
 		else {
 			// get html param
-			try { model.setProperty("connectionURL",(String)getParameter("url")); } catch(Exception ex) {}
-			try { model.setProperty("deviceName",(String)getParameter("device")); } catch(Exception ex) {}
-			try { model.setProperty("screenType",(String)getParameter("screen")); } catch(Exception ex) {}
-			try { model.setProperty("userName",(String)getParameter("usr")); } catch(Exception ex) {}
-			try { model.setProperty("password",(String)getParameter("pwd")); } catch(Exception ex) {}
-			try { model.setProperty("service",(String)getParameter("srv")); } catch(Exception ex) {}
+			try { model.setProperty("connectionURL",getParameter("url")); } catch(Exception ex) {}
+			try { model.setProperty("deviceName",getParameter("device")); } catch(Exception ex) {}
+			try { model.setProperty("screenType",getParameter("screen")); } catch(Exception ex) {}
+			try { model.setProperty("userName",getParameter("usr")); } catch(Exception ex) {}
+			try { model.setProperty("password",getParameter("pwd")); } catch(Exception ex) {}
+			try { model.setProperty("service",getParameter("srv")); } catch(Exception ex) {}
 
 			try { model.setProperty("licenseServer",(String)getParameter("licserver")); } catch(Exception ex) {}
 
-			try { model.setProperty("jbfont",(String)getParameter("jbfont")); } catch(Exception ex) {}
-			try { model.setProperty("jbfontsize",(String)getParameter("jbfontsize")); } catch(Exception ex) {}
-			try { model.setProperty("jbfontstyle",(String)getParameter("jbfontstyle")); } catch(Exception ex) {}
-			try { model.setProperty("bgcolor",(String)getParameter("bgcolor")); } catch(Exception ex) {}
-			try { model.setProperty("fgcolor",(String)getParameter("fgcolor")); } catch(Exception ex) {}
+			try { model.setProperty("jbfont",getParameter("jbfont")); } catch(Exception ex) {}
+			try { model.setProperty("jbfontsize",getParameter("jbfontsize")); } catch(Exception ex) {}
+			try { model.setProperty("jbfontstyle",getParameter("jbfontstyle")); } catch(Exception ex) {}
+			try { model.setProperty("bgcolor",getParameter("bgcolor")); } catch(Exception ex) {}
+			try { model.setProperty("fgcolor",getParameter("fgcolor")); } catch(Exception ex) {}
 			// Any value of the as400 parameter, even "false", sets the property to "true".
 			if (as400 != null)
 				try { model.setProperty("as400","true"); } catch(Exception ex) {}
@@ -502,7 +502,7 @@ public class TerminalApplet extends JApplet implements PropertyChangeListener, A
 		// In ADMIN mode, loginPanel was created in openJwt() before this point, so its protocol is
 		// available.
 		if (connectionMode == ADMIN) {
-			tPanel = new TerminalAppletPanel(model, loginPanel.getProtocol(), this, debug);
+			tPanel = new TerminalAppletPanel(model, loginPanel.getAccessUrl(), this, debug);
 		}
 		else {
 			tPanel = new TerminalAppletPanel(model, this, debug);
@@ -522,8 +522,8 @@ public class TerminalApplet extends JApplet implements PropertyChangeListener, A
 			appletUser      = loginPanel.getAppletUser(); // this is a first level login.
 			administration  = loginPanel.getAdministration();
 			termPanel   = createTermPanel();
-			currentComp = (JComponent)termPanel;
-			setCurrentComponent( (JComponent)termPanel);
+			currentComp = termPanel;
+			setCurrentComponent( termPanel);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();

@@ -63,7 +63,7 @@ public class TerminalAppletPanel extends TerminalPanel
     this.url = url;
     this.termApplet = termApplet;
     connectionMode = termApplet.connectionMode;
-    if (connectionMode == 1)
+    if (connectionMode == TerminalApplet.ADMIN)
     {
       adminUI = new UserLevelAdminUI(termApplet.administration, this);
       currentConnection = termApplet.connectionName;
@@ -72,7 +72,7 @@ public class TerminalAppletPanel extends TerminalPanel
     initialize(prefsModel, prefsModel, _debug_, true);
     // Connects at once in mode 0, or in mode 1 when the applet already names a connection.
     // Otherwise the user connects from the menu.
-    if (currentConnection != null || connectionMode == 0)
+    if (currentConnection != null || connectionMode == TerminalApplet.J2EE)
       connection();
   }
 
@@ -83,7 +83,7 @@ public class TerminalAppletPanel extends TerminalPanel
     actionKeys.put("hardcopyAction", "print doprint");
     // Mode 2 and mode 0 differ only in the connectprefs entry. Every other mode gets the admin and
     // applet-preference actions, whose handlers use adminUI.
-    if (connectionMode == 2)
+    if (connectionMode == TerminalApplet.DIRECT)
     {
       menuItems.put("fileMenu",
                     "connect$C+T disconnect$C+D connectprefs - hardcopy$C+P prsetup");
@@ -94,7 +94,7 @@ public class TerminalAppletPanel extends TerminalPanel
       actionKeys.put("connectprefsAction", "prefs connectprefs");
       actionKeys.put("userprefsAction" ,"prefs userprefs");
     }
-    else if (connectionMode == 0)
+    else if (connectionMode == TerminalApplet.J2EE)
     {
       menuItems.put("fileMenu",
                     "connect$C+T disconnect$C+D - hardcopy$C+P prsetup");
@@ -291,11 +291,11 @@ public class TerminalAppletPanel extends TerminalPanel
     if (command.equals("fontprefs") || command.equals("prsetup") || 
         command.equals("trprefs"))
       super.showPrefs(command);
-    else if (connectionMode != 0)
+    else if (connectionMode != TerminalApplet.J2EE)
     {
       if (command.equals("userprefs") || command.equals("connectprefs"))
         super.showPrefs(command);
-      else if (connectionMode == 1)
+      else if (connectionMode == TerminalApplet.ADMIN)
       {
         // Removes the 16 and 4 flags from ALL, and 256 as well outside debug mode. The subtraction
         // acts as clearing only while those bits are set in ALL.
@@ -326,7 +326,7 @@ public class TerminalAppletPanel extends TerminalPanel
 
   public boolean preConnection()
   {
-    if (connectionMode == 1)
+    if (connectionMode == TerminalApplet.ADMIN)
     {
       // Without a preset or earlier connection name, the user picks one. If there is still no
       // name, the connection is abandoned.

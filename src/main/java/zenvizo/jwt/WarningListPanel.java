@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 
 import zenvizo.ui.AbstractTablePanel;
 import zenvizo.ui.ArrayListTableModel;
@@ -38,7 +39,7 @@ class WarningListPanel
         setLayout(new BorderLayout());
         setBorder(UIConstant.emptyBorder5);
         JBTitledPanel tPane = PanelFactory.CreateTitledPanel("Warning List");
-        tPane.setLabelPosition(2);
+        tPane.setLabelPosition(SwingConstants.LEFT);
 
         // The table model is built over the terminal panel's own warning list.
         ArrayListTableModel model = new WarningListTableModel(termPanel.getWarnings());
@@ -65,7 +66,7 @@ class WarningListPanel
         if(row!=-1)
         {
             ArrayListTableModel model = (ArrayListTableModel)table.getModel();
-            DatedWarning warn = (DatedWarning)((DatedWarning)model.getDataList().get(row));
+            DatedWarning warn = (DatedWarning)model.getDataList().get(row);
             WarningDialog dlog = new WarningDialog(UIFactory.GetJFrame(this), "", warn);
             dlog.setVisible(true);
         }
@@ -81,7 +82,7 @@ class WarningListPanel
         {
             super(table, tableModel,
                   12,
-                  3);
+                  SwingConstants.BOTTOM);
             setBorder(UIConstant.emptyBorder5);
         }
 
@@ -213,7 +214,6 @@ class WarningListPanel
             {
                 DatedWarning datedWarn = (DatedWarning)dataList.get(row);
                 if (datedWarn == null) return null;
-                String message;
                 switch (col)
                 {
                     case 0:
@@ -221,8 +221,7 @@ class WarningListPanel
                     case 1:
                         return datedWarn.getUrl();
                     case 2:
-                        message = datedWarn.getWarning().getMessage();
-                        return message;
+                        return datedWarn.getWarning().getMessage();
                 }
             }
             catch (Exception ex)

@@ -354,9 +354,8 @@ public class LoginPanel extends JPanel implements ActionListener, DocumentListen
   /**
    * @return the access URL of the selected protocol
    */
-  public String getProtocol()
+  public String getAccessUrl()
   {
-    // This returns the selected access URL, not the protocol name.
     return accessUrls[proto];
   }
   
