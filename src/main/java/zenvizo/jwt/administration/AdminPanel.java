@@ -188,33 +188,33 @@ public class AdminPanel extends JPanel
 		}
 		adminUI.doUpdate(getConnectionMap(), getUserMap(), psc, defaultPrefsModel);
 
-		boolean b1 = true;
-		boolean b2 = true;
-		boolean b3 = true;
+		boolean connReloadFailed = true;
+		boolean userReloadFailed = true;
+		boolean printReloadFailed = true;
 
 		try {
 			// Rebuilding the lists replaces workConnMap and workUserMap, which drops every create,
 			// modif and delete flag set before the commit.
 			cJList.setModel(new ArrayListModel(initConnectionMap()));
-			b1 = false;
+			connReloadFailed = false;
 		} catch (Exception ex) {
 		}
 		try {
 			uJList.setModel(new ArrayListModel(initUserMap()));
-			b2 = false;
+			userReloadFailed = false;
 		} catch (Exception ex) {
 		}
 
 		try {
 			printServerPanel.setPrintServerConf(initPrintServerConfig());
-			b3 = false;
+			printReloadFailed = false;
 		} catch (Exception ex) {
 		}
 
 		// The panel stays modified if a reload fails, since the flags it would have cleared are
 		// still set. Without a printer tab, printServerPanel is null, so that reload always lands
 		// in the catch and does not count.
-		setModified(b1 || b2 || (b3 && printServerPanel != null));
+		setModified(connReloadFailed || userReloadFailed || (printReloadFailed && printServerPanel != null));
 	}
 
 	JComponent createPreferencesPanel()
@@ -331,8 +331,7 @@ public class AdminPanel extends JPanel
 
 	PrintServerConf initPrintServerConfig()
 			throws Exception {
-		PrintServerConf conf = adminUI.admin.getPrintServerConf();
-		return conf;
+		return adminUI.admin.getPrintServerConf();
 	}
 
 	JComponent createPrinterMapPanel()
@@ -493,11 +492,10 @@ public class AdminPanel extends JPanel
 		// With custom options the return value is the button index. 0 (adminLabel67) equals
 		// YES_OPTION, 1 equals NO_OPTION and 2 equals CANCEL_OPTION. Closing the dialog returns
 		// CLOSED_OPTION (-1).
-		int ret = JOptionPane.showOptionDialog(this, message,
+		return JOptionPane.showOptionDialog(this, message,
 				getResourceString("warning"),
 				JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE,
 				null, buttons, buttons[0]);
-		return ret;
 	}
 
 	protected String getResourceString(String nm) {
@@ -858,8 +856,8 @@ public class AdminPanel extends JPanel
 		// A name already in the work map and marked deleted becomes a modification, since the
 		// record still exists on the server; anything else becomes a creation. wObj replaces any
 		// existing entry, so its data is what the commit sends.
-		WorkObject wObj2 = (WorkObject) map.get(wObj.getName());
-		if (wObj2 != null && wObj2.delete == true) {
+		WorkObject existing = (WorkObject) map.get(wObj.getName());
+		if (existing != null && existing.delete == true) {
 			wObj.create = false;
 			wObj.delete = false;
 			wObj.modif = true;

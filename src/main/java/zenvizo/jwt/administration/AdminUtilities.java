@@ -79,7 +79,7 @@ public class AdminUtilities
                 entry[0] = key;
                 if (pModel.getProperty(key)!=null)
                 {
-                    entry[1] = (Object)pModel.getProperty(key);
+                    entry[1] = pModel.getProperty(key);
                     lst.add(entry);
                 }
             }

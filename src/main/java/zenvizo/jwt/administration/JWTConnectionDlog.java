@@ -148,7 +148,7 @@ class JWTConnectionDlog extends JBPrefs implements PropertyChangeListener
  */
 public JWTConnectionDlog(AdminPanel adminPanel, PrefsModel model, AdminPanel.StructContainer sContainer, String title, int what)
 {
-	super(UIFactory.GetFrame((Component)adminPanel), title, false);
+	super(UIFactory.GetFrame(adminPanel), title, false);
 	this.adminPanel = adminPanel;
 	this.model = model;
 	this.sContainer = sContainer;
@@ -207,7 +207,7 @@ else
 nameFld.setAlignmentX(LEFT_ALIGNMENT);
 namePanel.add(nameFld);
 
-pane.add((Component)namePanel, BorderLayout.NORTH);
+pane.add(namePanel, BorderLayout.NORTH);
 
 ConnectionPrefsPanel cpp = new ConnectionPrefsPanel(model, (what != AdminUtilities.MODIF), true);
 pane.add(cpp, BorderLayout.CENTER);		
@@ -670,7 +670,7 @@ public void removeUpdate(DocumentEvent e)
  */
 void update(DocumentEvent e)
 	{
-	Document doc = (Document)e.getDocument();
+	Document doc = e.getDocument();
 	try
 	    {
             String str = doc.getText(0, doc.getLength());
@@ -861,7 +861,7 @@ class CredentialMapDlog extends JBPrefs implements ActionListener
 	
 	CredentialMapDlog(Frame parent, JWTCredentialMap credentialMap, String title)
 		{	
-		super((Frame)parent, title, false);	
+		super(parent, title, false);	
 		if (credentialMap != null)
 			this.credentialMap = credentialMap;
 		else
@@ -1009,7 +1009,7 @@ class KeyBindingDlog extends JBPrefs
 	 */
 	KeyBindingDlog(Frame parent, String str, String title)
 		{
-		super((Frame)parent, title, false);
+		super(parent, title, false);
 		this.title = title;
 		keyString = ""; boundString = "";
 		if (str != null)
@@ -1057,44 +1057,44 @@ class KeyBindingDlog extends JBPrefs
 		gridbag.setConstraints(lab, cons);
 		pane.add(lab);
 
-		String[] lst0 = new String[30];
-		lst0[ 0] = "@1";
-		lst0[ 1] = "@2";
-		lst0[ 2] = "@3";
-		lst0[ 3] = "@4";
-		lst0[ 4] = "@5";
-		lst0[ 5] = "@6";
-		lst0[ 6] = "@7";
-		lst0[ 7] = "@8";
-		lst0[ 8] = "@9";
-		lst0[ 9] = "@a";
-		lst0[10] = "@b";
-		lst0[11] = "@c";		
-		lst0[12] = "@d";
-		lst0[13] = "@e";
-		lst0[14] = "@f";
-		lst0[15] = "@g";
-		lst0[16] = "@h";
-		lst0[17] = "@i";
-		lst0[18] = "@j";
-		lst0[19] = "@k";
-		lst0[20] = "@l";
-		lst0[21] = "@m";
-		lst0[22] = "@n";
-		lst0[23] = "@o";
-		lst0[24] = "@C"; 
-		lst0[25] = "@x"; 
-		lst0[26] = "@y"; 
-		lst0[27] = "@z"; 
-		lst0[28] = "@E";
-		lst0[29] = "@T";
+		String[] keyCodes = new String[30];
+		keyCodes[ 0] = "@1";
+		keyCodes[ 1] = "@2";
+		keyCodes[ 2] = "@3";
+		keyCodes[ 3] = "@4";
+		keyCodes[ 4] = "@5";
+		keyCodes[ 5] = "@6";
+		keyCodes[ 6] = "@7";
+		keyCodes[ 7] = "@8";
+		keyCodes[ 8] = "@9";
+		keyCodes[ 9] = "@a";
+		keyCodes[10] = "@b";
+		keyCodes[11] = "@c";		
+		keyCodes[12] = "@d";
+		keyCodes[13] = "@e";
+		keyCodes[14] = "@f";
+		keyCodes[15] = "@g";
+		keyCodes[16] = "@h";
+		keyCodes[17] = "@i";
+		keyCodes[18] = "@j";
+		keyCodes[19] = "@k";
+		keyCodes[20] = "@l";
+		keyCodes[21] = "@m";
+		keyCodes[22] = "@n";
+		keyCodes[23] = "@o";
+		keyCodes[24] = "@C"; 
+		keyCodes[25] = "@x"; 
+		keyCodes[26] = "@y"; 
+		keyCodes[27] = "@z"; 
+		keyCodes[28] = "@E";
+		keyCodes[29] = "@T";
 
 		// Entry 0 is empty and means "no key"; getString returns null for it.
 		ArrayList lst = new ArrayList();
 		lst .add("");
-		for (int i=0; i<lst0.length; i++)
+		for (int i=0; i<keyCodes.length; i++)
 			{
-		    String st = (String)keyToTextMap.get(lst0[i]);
+		    String st = (String)keyToTextMap.get(keyCodes[i]);
 		    lst.add(st);
 			}
 		combo = UIFactory.CreateComboBox((String[])lst.toArray(new String[lst.size()]));
@@ -1131,11 +1131,11 @@ class KeyBindingDlog extends JBPrefs
 
 		// The popup inserts the display text of a key, such as "<F1>", at the caret. getString
 		// later turns it back into its code.
-		InsertHook hook = new InsertHook((JTextComponent)(boundValueFld));
-		JPopupMenu pop = UIFactory.CreatePopuMenu();
-		for (int i=0; i<30; i++)
+		InsertHook hook = new InsertHook(boundValueFld);
+		JPopupMenu pop = UIFactory.CreatePopupMenu();
+		for (int i=0; i<keyCodes.length; i++)
 			{
-		    JMenuItem mi = UIFactory.CreateMenuItem((String)keyToTextMap.get(lst0[i]), "", hook);
+		    JMenuItem mi = UIFactory.CreateMenuItem((String)keyToTextMap.get(keyCodes[i]), "", hook);
 		    pop.add(mi);
 			}
 
@@ -1191,9 +1191,9 @@ class KeyBindingDlog extends JBPrefs
 				tmp = str.substring(0, j + 1);
 				// A bracketed span with no code, such as "<x>", is kept literally rather than
 				// dropped.
-				String tmp2 = (String)textToKeyMap.get(tmp);
-				if (tmp2 != null)
-					buff.append(tmp2);
+				String code = (String)textToKeyMap.get(tmp);
+				if (code != null)
+					buff.append(code);
 				else
 					buff.append(tmp);
 				str = str.substring(j + 1);
@@ -1559,9 +1559,7 @@ class TableModelAdapter extends AbstractAction implements ActionListener
 
 	else if (e.getActionCommand().equals("removeKeyBinding"))
 	    {
-	    boolean b = true;
-	    b = confirmDelete();
-	    if (b)
+	    if (confirmDelete())
 			{
 			// The selection is cleared before the rows are removed, so it never points at rows
 			// that no longer exist.
@@ -1590,9 +1588,7 @@ class TableModelAdapter extends AbstractAction implements ActionListener
 
 	else if (e.getActionCommand().equals("removeCredentialMap"))
 	    {
-	    boolean b = true;
-	    b = confirmDelete();
-	    if (b)
+	    if (confirmDelete())
 			{
 			int[] rows = table.getSelectedRows();
 			table.getSelectionModel().clearSelection();

@@ -147,8 +147,7 @@ public class UserLevelAdminUI
   {
     try
     {
-      ArrayList lst = admin.getPreferences(userName, cnx);
-      return lst;
+      return admin.getPreferences(userName, cnx);
     }
     catch (Exception ex)
     {

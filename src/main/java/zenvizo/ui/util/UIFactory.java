@@ -254,7 +254,7 @@ public class UIFactory
 		return new JTabbedPane();
 	}
 
-	public static JPopupMenu CreatePopuMenu()
+	public static JPopupMenu CreatePopupMenu()
 	{
 		return new JPopupMenu();
 	}
