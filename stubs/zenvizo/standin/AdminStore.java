@@ -7,7 +7,6 @@ package zenvizo.standin;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.net.MalformedURLException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +21,6 @@ import zenvizo.printer.AdtPrintServerDef;
 import zenvizo.server.system.jwt.JWTConnection;
 import zenvizo.server.system.jwt.JWTUser;
 import zenvizo.server.system.jwt.WrongArgumentException;
-import zenvizo.util.URLParser;
 
 /**
  * Holds users (privilege 0 user, 1 advanced user, 2 administrator), connections, preferences keyed by
@@ -71,22 +69,16 @@ public class AdminStore {
 		out.flush();
 	}
 
-	/** The session settings of the stored connection named name, or null when there is none. */
+	/**
+	 * The session settings the gateway takes from the stored connection named name (its device
+	 * and screen type), or null when there is none.
+	 */
 	public synchronized Map<String,String> connectionSettings(String name) {
 		JWTConnection cnx = connections.get(name);
 		if (cnx == null) return null;
 		Map<String,String> settings = new HashMap<>();
-		try {
-			settings.put("protocol", new URLParser(cnx.getUrl()).getProtocol());
-		}
-		catch (MalformedURLException ex) {
-			// no valid URL stored: no protocol
-		}
 		put(settings, "deviceName", cnx.getDevice());
 		put(settings, "screenType", cnx.getScreen());
-		put(settings, "characterSet", cnx.getCharset());
-		put(settings, "keyMap", cnx.getKeymap());
-		settings.put("videoMode", Boolean.toString(cnx.getVideoMode()));
 		return settings;
 	}
 

@@ -268,22 +268,21 @@ public class StandInServer {
 			if (chunks.isEmpty()) {
 				List<String> job = timeout > 0 ? queue.poll(timeout, TimeUnit.MILLISECONDS) : queue.poll();
 				for (int i = 0; job != null && (i == 0 || i < job.size()); i += CHUNK) {
-					PrinterIndexedRecord r = new PrinterIndexedRecord();
-					r.addAll(job.subList(i, Math.min(i + CHUNK, job.size())));
-					r.setEndOfJob(i + CHUNK >= job.size());
-					chunks.add(r);
+					chunks.add(printRecord(job.subList(i, Math.min(i + CHUNK, job.size())), i + CHUNK >= job.size()));
 				}
 			}
 			return chunks.poll();
 		}
 
+		private PrinterIndexedRecord printRecord(List<String> lines, boolean endOfJob) {
+			PrinterIndexedRecord r = new PrinterIndexedRecord();
+			r.addAll(lines);
+			r.setEndOfJob(endOfJob);
+			return r;
+		}
+
 		private Object[] answer() {
-			PrinterIndexedRecord p = null;
-			if (print != null) {
-				p = new PrinterIndexedRecord();
-				p.addAll(print);
-				p.setEndOfJob(true);
-			}
+			PrinterIndexedRecord p = print == null ? null : printRecord(print, true);
 			for (int i = 0; i + 1 < warnings.size(); i++) {
 				warnings.get(i).setLinkedWarning(warnings.get(i + 1));
 			}
