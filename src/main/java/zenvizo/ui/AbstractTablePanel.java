@@ -18,9 +18,10 @@ import zenvizo.ui.util.UIFactory;
 /**
  * A table with a bar of add, duplicate, edit and remove buttons. The buttons send the commands
  * "add", "duplicate", "edit" and "remove" to the model adapter, which calls the methods of the
- * same names; subclasses override them (and the create...Button methods) for their elements.
+ * same names; subclasses write them (and may override the create...Button methods) for their
+ * elements.
  */
-public class AbstractTablePanel extends JPanel {
+public abstract class AbstractTablePanel extends JPanel {
 
 	private static final int ADD = 1, DUPLICATE = 2, EDIT = 4, REMOVE = 8;
 
@@ -96,34 +97,15 @@ public class AbstractTablePanel extends JPanel {
 		return btn;
 	}
 
-	/** Appends an empty (null) row and selects it. */
-	public void add(JTable table, ArrayListTableModel model) {
-		model.addElement(null);
-		int n = table.getRowCount() - 1;
-		table.setRowSelectionInterval(n, n);
-	}
+	/** Called by the "add" button. */
+	public abstract void add(JTable table, ArrayListTableModel model);
 
-	/** Starts editing the first editable cell of the selected row. */
-	public void edit(JTable table, ArrayListTableModel model) {
-		int row = table.getSelectedRow();
-		for (int col = 0; row != -1 && col < table.getColumnCount(); col++) {
-			if (table.editCellAt(row, col)) return;
-		}
-	}
+	/** Called by the "edit" button. */
+	public abstract void edit(JTable table, ArrayListTableModel model);
 
-	/** Removes the selected rows. */
-	public void remove(JTable table, ArrayListTableModel model) {
-		int[] rows = table.getSelectedRows();
-		table.getSelectionModel().clearSelection();
-		model.removeElements(rows);
-	}
+	/** Called by the "remove" button. */
+	public abstract void remove(JTable table, ArrayListTableModel model);
 
-	/** Appends the element of the selected row once more and selects the new row. */
-	public void duplicate(JTable table, ArrayListTableModel model) {
-		int row = table.getSelectedRow();
-		if (row == -1) return;
-		model.addElement(model.getDataList().get(table.convertRowIndexToModel(row)));
-		int n = table.getRowCount() - 1;
-		table.setRowSelectionInterval(n, n);
-	}
+	/** Called by the "duplicate" button. */
+	public abstract void duplicate(JTable table, ArrayListTableModel model);
 }

@@ -1,28 +1,23 @@
 package zenvizo.ui;
 
-import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.Action;
 import javax.swing.ButtonGroup;
-import javax.swing.ImageIcon;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.KeyStroke;
 
-import zenvizo.ui.util.UIConstant;
 import zenvizo.ui.util.UIFactory;
 import zenvizo.ui.util.UIResourceTool;
 import zenvizo.ui.util.UIToolsBuilder;
 
 /**
- * Menu bar built from the builder's "&lt;key&gt;Menu" descriptions. Menus and items are registered by
- * key; labels are "&lt;key&gt;Name" and tooltips "&lt;key&gt;Tip" from the resource tool.
+ * Menu bar built from the builder's "&lt;key&gt;Menu" descriptions, whose items a subclass creates.
+ * Menus and items are registered by key; menu labels are "&lt;key&gt;Name" from the resource tool.
  */
-public class JBMenuBar extends JMenuBar implements PropertyChangeListener {
+public abstract class JBMenuBar extends JMenuBar implements PropertyChangeListener {
 
 	private final UIResourceTool tool;
 	private final UIToolsBuilder builder;
@@ -99,58 +94,10 @@ public class JBMenuBar extends JMenuBar implements PropertyChangeListener {
 	}
 
 	/**
-	 * Creates the item, then sets the accelerator when it parses ("C+T", "A+F4").
+	 * Creates the item for key: what 0 normal, 1 radio, 2 check box; accelerator as written after
+	 * '$' ("C+T"), or null. The item is registered in getItemsMap().
 	 */
-	public JMenuItem createMenuItem(String key, int what, String accelerator) {
-		JMenuItem mi = createMenuItem(key, what);
-		if (mi != null && accelerator != null) {
-			KeyStroke ks = UIFactory.parseKeyStroke(accelerator);
-			if (ks != null) {
-				mi.setAccelerator(ks);
-			}
-		}
-		return mi;
-	}
-
-	/**
-	 * Creates an item: what 0 normal, 1 radio, 2 check box, any other value none. The label is
-	 * "&lt;key&gt;Name", else "&lt;key&gt;MenuText" in the descriptions, else the key; the Action and
-	 * its command come from the builder. The item is registered under key.
-	 */
-	public JMenuItem createMenuItem(String key, int what) {
-		String label = getMenuItemName(key);
-		if (label == null) {
-			label = builder.getDescription(key + "MenuText");
-		}
-		if (label == null) {
-			label = key;
-		}
-		String[] action = builder.getActionDescription(key);
-		Action a = builder.getAction(action[0]);
-		ImageIcon icon = tool == null ? null : tool.getImageIcon(key);
-		if (icon == null && tool != null && what == 0) {
-			icon = UIConstant.blank16Icon;
-		}
-		JMenuItem mi;
-		if (what == 0) {
-			mi = UIFactory.CreateMenuItem(label, action[1], a, icon);
-		} else if (what == 1) {
-			mi = UIFactory.CreateRadioButtonMenuItem(label, action[1], a, icon);
-		} else if (what == 2) {
-			mi = UIFactory.CreateCheckBoxMenuItem(label, action[1], a, icon, false);
-		} else {
-			return null;
-		}
-		String tip = getResourceString(key + "Tip");
-		if (tip == null) {
-			tip = builder.getDescription(key + "MenuTooltip");
-		}
-		if (tip != null) {
-			mi.setToolTipText(tip);
-		}
-		items.put(key, mi);
-		return mi;
-	}
+	public abstract JMenuItem createMenuItem(String key, int what, String accelerator);
 
 	/**
 	 * @return the menu created for key (submenus included), or null.
@@ -218,16 +165,5 @@ public class JBMenuBar extends JMenuBar implements PropertyChangeListener {
 	 */
 	public String getResourceString(String key) {
 		return tool == null ? null : tool.getResourceString(key);
-	}
-
-	/**
-	 * A property named like a menu selects that menu's item whose text is the new value.
-	 */
-	@Override
-	public void propertyChange(PropertyChangeEvent e) {
-		JMenu menu = getMenu(e.getPropertyName());
-		if (menu != null && e.getNewValue() instanceof String) {
-			selectItem(menu, (String) e.getNewValue());
-		}
 	}
 }
