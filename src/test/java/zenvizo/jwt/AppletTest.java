@@ -9,7 +9,9 @@ import static zenvizo.jwt.TestSupport.all;
 import static zenvizo.jwt.TestSupport.click;
 import static zenvizo.jwt.TestSupport.clickLater;
 import static zenvizo.jwt.TestSupport.find;
+import static zenvizo.jwt.TestSupport.item;
 import static zenvizo.jwt.TestSupport.onEdt;
+import static zenvizo.jwt.TestSupport.screen;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -36,7 +38,6 @@ import org.junit.Test;
 
 import zenvizo.standin.AppletLauncher;
 import zenvizo.standin.StandInServer;
-import zenvizo.ui.JBMenuBar;
 
 /**
  * The applet jobs: TerminalApplet (DIRECT, J2EE and ADMIN modes) and Printer3270Applet started by the
@@ -92,14 +93,6 @@ public class AppletTest {
 	private static JDialog dialog(String name) throws Exception {
 		return TestSupport.window("dialog " + name, JDialog.class,
 				d -> name.equals(d.getClass().getSimpleName()) || name.equals(d.getTitle()));
-	}
-
-	private static AbstractButton item(TerminalPanel p, String key) {
-		return ((JBMenuBar) p.menubar).getMenuItem(key);
-	}
-
-	private static String screen(TerminalPanel p) throws Exception {
-		return onEdt(() -> p.getTerminalDisplay().getGridLayer().getFormatedScreenBuffer());
 	}
 
 	/** Opens the preferences from the item and checks that the dialog shows only the tab title. */

@@ -15,7 +15,6 @@ import static zenvizo.jwt.TestSupport.waitFor;
 import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -167,12 +166,9 @@ public class TerminalDisplayTest {
 
 	@Test
 	public void connectionErrors() throws Exception {
-		assertRefused("foo://localhost:" + server.getPort(), "foo: unsupported protocol");
+		assertRefused(url("foo"), "foo: unsupported protocol");
 		assertRefused("localhost", "localhost:Illegal URL");
-		int free;
-		try (ServerSocket s = new ServerSocket(0)) {
-			free = s.getLocalPort();
-		}
+		int free = TestSupport.freePort();
 		assertRefused("tn3270://localhost:" + free, "Cannot connect to localhost:" + free);
 		d.setLicenseServer("localhost:" + server.getPort());
 		assertRefused(url("tn3270"), "Licence refused");

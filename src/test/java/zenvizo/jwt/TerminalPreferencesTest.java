@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static zenvizo.jwt.TestSupport.click;
+import static zenvizo.jwt.TestSupport.choose;
 import static zenvizo.jwt.TestSupport.clickLater;
 import static zenvizo.jwt.TestSupport.find;
 import static zenvizo.jwt.TestSupport.labelled;
 import static zenvizo.jwt.TestSupport.onEdt;
+import static zenvizo.jwt.TestSupport.open;
 import static zenvizo.jwt.TestSupport.waitFor;
 
 import java.awt.Color;
@@ -29,13 +31,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
-import javax.swing.filechooser.FileFilter;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import org.junit.After;
@@ -47,10 +47,7 @@ import org.junit.rules.TemporaryFolder;
 import zenvizo.standin.StandInServer;
 import zenvizo.ui.DebugPreferences;
 import zenvizo.ui.GeneralPreferences;
-import zenvizo.ui.JBMenuBar;
 import zenvizo.ui.JBSplashScreen;
-import zenvizo.ui.OldStyleToolBar;
-import zenvizo.ui.SimpleFilter;
 import zenvizo.ui.grid.GridBackground;
 import zenvizo.ui.util.UIConstant;
 
@@ -97,22 +94,15 @@ public class TerminalPreferencesTest {
 	}
 
 	private AbstractButton item(String key) {
-		return ((JBMenuBar) panel.menubar).getMenuItem(key);
+		return TestSupport.item(panel, key);
 	}
 
 	private AbstractButton tool(String key) {
-		return ((OldStyleToolBar) panel.toolBar).getTool(key);
+		return TestSupport.tool(panel, key);
 	}
 
 	private static String ui(String key) {
 		return UIConstant.UIResLoader.getResourceString(key);
-	}
-
-	/** Clicks b later (it may open a modal dialog) and returns the new window of type that shows. */
-	private static <T extends Window> T open(Class<T> type, AbstractButton b) throws Exception {
-		List<Window> before = Arrays.asList(Window.getWindows());
-		clickLater(b);
-		return TestSupport.window(type.getSimpleName(), type, k -> !before.contains(k));
 	}
 
 	/** The field that follows the label with that text. */
@@ -127,28 +117,12 @@ public class TerminalPreferencesTest {
 	}
 
 	private String screen() throws Exception {
-		return onEdt(() -> panel.getTerminalDisplay().getGridLayer().getFormatedScreenBuffer());
+		return TestSupport.screen(panel);
 	}
 
 	private void connect(String shown) throws Exception {
 		clickLater(item("connect"));
 		waitFor("the connection", () -> panel.isConnected() && screen().contains(shown));
-	}
-
-	/** Picks file in the file chooser that b opens, with the filter of that extension when given ("*": all files). */
-	private static void choose(AbstractButton b, File file, String ext) throws Exception {
-		JDialog d = open(JDialog.class, b);
-		onEdt(() -> {
-			JFileChooser fc = find(d, JFileChooser.class, null);
-			if ("*".equals(ext))
-				fc.setFileFilter(fc.getAcceptAllFileFilter());
-			for (FileFilter f : fc.getChoosableFileFilters())
-				if (f instanceof SimpleFilter && ((SimpleFilter) f).getExtension().equals(ext))
-					fc.setFileFilter(f);
-			fc.setSelectedFile(file);
-			fc.approveSelection();
-		});
-		onEdt(() -> null); // the action goes on once the chooser has closed
 	}
 
 	@Test

@@ -30,14 +30,12 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -49,8 +47,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import zenvizo.standin.StandInServer;
-import zenvizo.ui.JBMenuBar;
-import zenvizo.ui.OldStyleToolBar;
 import zenvizo.ui.PresentationPane;
 import zenvizo.ui.grid.GridTextField;
 
@@ -107,11 +103,11 @@ public class TerminalWindowTest {
 	}
 
 	private JMenuItem item(String key) {
-		return ((JBMenuBar) p.menubar).getMenuItem(key);
+		return TestSupport.item(p, key);
 	}
 
 	private AbstractButton tool(String key) {
-		return ((OldStyleToolBar) p.toolBar).getTool(key);
+		return TestSupport.tool(p, key);
 	}
 
 	private void connect() throws Exception {
@@ -124,7 +120,7 @@ public class TerminalWindowTest {
 	}
 
 	private String screen() throws Exception {
-		return onEdt(() -> p.getTerminalDisplay().getGridLayer().getFormatedScreenBuffer());
+		return TestSupport.screen(p);
 	}
 
 	private void key(int pos, String text, int keyCode, int modifiers) throws Exception {
@@ -222,10 +218,7 @@ public class TerminalWindowTest {
 
 	@Test
 	public void connectionErrorShowsAlertWithCause() throws Exception {
-		int free;
-		try (ServerSocket s = new ServerSocket(0)) {
-			free = s.getLocalPort();
-		}
+		int free = TestSupport.freePort();
 		start("tn3270://localhost:" + free, "");
 		clickLater(item("connect"));
 		String alert = answer("Connection error", "OK");
@@ -279,13 +272,7 @@ public class TerminalWindowTest {
 		assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_W, InputEvent.CTRL_DOWN_MASK), item("savescreen").getAccelerator());
 		String expected = screen();
 		File out = new File(dir, "screen.txt");
-		clickLater(item("savescreen"));
-		Window w = TestSupport.window("file chooser", Window.class, x -> find(x, JFileChooser.class, null) != null);
-		onEdt(() -> {
-			JFileChooser fc = find(w, JFileChooser.class, null);
-			fc.setSelectedFile(out);
-			fc.approveSelection();
-		});
+		TestSupport.choose(item("savescreen"), out, null);
 		waitFor("screen saved", () -> out.isFile() && new String(Files.readAllBytes(out.toPath())).equals(expected));
 		assertTrue(expected.contains("Welcome. Please log on."));
 	}

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,9 +21,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.filechooser.FileFilter;
 import javax.swing.text.JTextComponent;
 
 import zenvizo.server.system.jwt.JWTConnection;
@@ -30,6 +35,9 @@ import zenvizo.server.system.jwt.JWTConnectionManagementHomeAcpStub;
 import zenvizo.server.system.jwt.JWTUser;
 import zenvizo.server.system.jwt.JWTUserManagementHomeAcpStub;
 import zenvizo.standin.StandInServer;
+import zenvizo.ui.JBMenuBar;
+import zenvizo.ui.OldStyleToolBar;
+import zenvizo.ui.SimpleFilter;
 import zenvizo.ui.grid.GridTextField;
 
 /**
@@ -164,6 +172,51 @@ public class TestSupport {
 			return found.get() != null;
 		}));
 		return found.get();
+	}
+
+	/** Clicks b later (it may open a modal dialog) and returns the new window of type that shows. */
+	public static <T extends Window> T open(Class<T> type, AbstractButton b) throws Exception {
+		List<Window> before = Arrays.asList(Window.getWindows());
+		clickLater(b);
+		return window(type.getSimpleName(), type, k -> !before.contains(k));
+	}
+
+	/** Picks file in the file chooser that b opens, with the filter of that extension when given ("*": all files). */
+	public static void choose(AbstractButton b, File file, String ext) throws Exception {
+		JDialog d = open(JDialog.class, b);
+		onEdt(() -> {
+			JFileChooser fc = find(d, JFileChooser.class, null);
+			if ("*".equals(ext))
+				fc.setFileFilter(fc.getAcceptAllFileFilter());
+			for (FileFilter f : fc.getChoosableFileFilters())
+				if (f instanceof SimpleFilter && ((SimpleFilter) f).getExtension().equals(ext))
+					fc.setFileFilter(f);
+			fc.setSelectedFile(file);
+			fc.approveSelection();
+		});
+		onEdt(() -> null); // the action goes on once the chooser has closed
+	}
+
+	/** The menu item of key in the terminal's menu bar. */
+	public static JMenuItem item(TerminalPanel p, String key) {
+		return ((JBMenuBar) p.menubar).getMenuItem(key);
+	}
+
+	/** The toolbar button of key. */
+	public static AbstractButton tool(TerminalPanel p, String key) {
+		return ((OldStyleToolBar) p.toolBar).getTool(key);
+	}
+
+	/** The terminal's screen text. */
+	public static String screen(TerminalPanel p) throws Exception {
+		return onEdt(() -> p.getTerminalDisplay().getGridLayer().getFormatedScreenBuffer());
+	}
+
+	/** A local port where nothing listens. */
+	public static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
 	}
 
 	/** Sends key events to the field at pos of d, as the keyboard does: typed text, then a key press (keyCode 0: none). */
